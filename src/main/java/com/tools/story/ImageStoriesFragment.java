@@ -1,0 +1,187 @@
+package com.tools.story;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.b.n;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.squareup.a.t;
+import com.tools.adapter.RecentImageAdapter;
+import com.tools.support.AdHelper;
+import com.tools.support.Logger;
+import com.tools.model.StoryModel;
+import com.tools.ui.RecentStoriesActivity;
+import com.tools.wa.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of the host activity's non-video stories, with select-all and a batch save into the public
+ * folder named by R.string.folder_name.
+ */
+public class ImageStoriesFragment extends n {
+
+    private RecentImageAdapter adapter;
+    private RecyclerView recyclerView;
+    private List<StoryModel> stories = new ArrayList<StoryModel>();
+    private ProgressDialog progressDialog;
+    private AdHelper progressHelper;
+    private boolean allSelected;
+
+
+    private void initViews(View v) {
+        recyclerView = (RecyclerView) v.findViewById(R.id.rvList);
+        recyclerView.setHasFixedSize(true);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(g(), 3);
+        recyclerView.setLayoutManager(mLayoutManager);
+        progressHelper = new AdHelper(g());
+        progressDialog = progressHelper.createLoadingDialog();
+
+        // Copies every story whose type is not "mp4" in any letter case. The video tab takes
+        // exactly the complement, so each story lands in one tab only.
+        for (int i = 0; i < ((RecentStoriesActivity) g()).stories.size(); i++) {
+            StoryModel model = ((RecentStoriesActivity) g()).stories.get(i);
+            if (!model.getType().equalsIgnoreCase("mp4")) {
+                stories.add(model);
+            }
+        }
+        // The adapter is given this same list object, not a copy.
+        adapter = new RecentImageAdapter(g(), stories);
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Reapplies the select-all icon for the current flag without changing it: circle when all are
+     * selected, multi_selected otherwise.
+     */
+    public void updateSelectIcon() {
+        if (allSelected) {
+            t.a(g()).a(R.drawable.circle).a(((RecentStoriesActivity) g()).selectAllButton);
+        } else {
+            t.a(g()).a(R.drawable.multi_selected).a(((RecentStoriesActivity) g()).selectAllButton);
+        }
+    }
+
+    public void saveSelected() {
+        new SaveImagesTask().execute();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_story, container, false);
+        initViews(v);
+
+        return v;
+    }
+
+
+    /**
+     * Flips allSelected, then forces every story's checked flag to the new value, overwriting any
+     * individual picks.
+     */
+    public void toggleSelectAll() {
+        Logger.logInfo("+-+++--", "setSelectedData " + allSelected);
+        if (allSelected) {
+            allSelected = false;
+            t.a(g()).a(R.drawable.multi_selected).a(((RecentStoriesActivity) g()).selectAllButton);
+        } else {
+            allSelected = true;
+            t.a(g()).a(R.drawable.circle).a(((RecentStoriesActivity) g()).selectAllButton);
+        }
+        Logger.logInfo("+-+++--", "setSelectedData " + stories.size());
+        for (int i = 0; i < stories.size(); i++) {
+            StoryModel model = stories.get(i);
+            model.setChecked(allSelected);
+            // The same object is written back in place, and the list size never changes.
+            stories.set(i, model);
+        }
+        adapter.c();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    private class SaveImagesTask extends AsyncTask<String, Void, String>{
+
+        /**
+         * Runs on the background thread. The folder is created first so createNewFile has a
+         * parent. Only checked stories are copied, each to a file named by getName().
+         */
+        protected String saveStories(String... params) {
+            File file = Environment.getExternalStoragePublicDirectory(a(R.string.folder_name));
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            for (int i = 0; i < stories.size(); i++) {
+                if (stories.get(i).isChecked()) {
+                    File file1 = Environment.getExternalStoragePublicDirectory(a(R.string.folder_name) + File.separator + stories.get(i).getName());
+                    // An existing file with that name is left untouched, so saving again never
+                    // overwrites it.
+                    if (!file1.exists()) {
+                        try {
+                            file1.createNewFile();
+                            ((RecentStoriesActivity) g()).copyFile(new File(stories.get(i).getImage()), file1);
+                        } catch (IOException e) {
+                            // The error is logged and the loop continues, so one failed copy does
+                            // not stop the rest.
+                            e.printStackTrace();
+                            Log.e("ContentValues", "Error : " + e.getMessage());
+                        }
+                    }
+                }
+            }
+            return "Executed";
+        }
+
+        protected void onProgress(Void... values) {}
+
+        /**
+         * Runs on the main thread after the loop. Every checked flag is cleared so the next save
+         * starts with nothing selected.
+         */
+        protected void onSaved(String result) {
+            progressHelper.dismissDialog(progressDialog);
+            Toast.makeText(g(), "Saved successfully!", Toast.LENGTH_SHORT).show();
+            for (int i = 0; i < stories.size(); i++) {
+                StoryModel model = stories.get(i);
+                model.setChecked(false);
+                stories.set(i, model);
+            }
+            adapter.c();
+        }
+
+        @Override
+        protected String doInBackground(String... voids) {
+            return saveStories(voids);
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            onSaved(s);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Shown on the main thread before doInBackground starts.
+            progressHelper.showDialog(progressDialog);
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            onProgress(values);
+        }
+    }
+}

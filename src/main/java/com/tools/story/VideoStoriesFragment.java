@@ -1,0 +1,182 @@
+package com.tools.story;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.b.n;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.squareup.a.t;
+import com.tools.adapter.RecentImageAdapter;
+import com.tools.support.AdHelper;
+import com.tools.model.StoryModel;
+import com.tools.ui.RecentStoriesActivity;
+import com.tools.wa.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of the host activity's "mp4" stories, with select-all and a batch save into the public
+ * folder named by R.string.folder_name.
+ */
+public class VideoStoriesFragment extends n {
+
+    private RecentImageAdapter adapter;
+    private RecyclerView recyclerView;
+    private List<StoryModel> stories = new ArrayList<StoryModel>();
+    private ProgressDialog progressDialog;
+    private AdHelper progressHelper;
+    private boolean allSelected = false;
+
+
+    private void initViews(View v) {
+        recyclerView = (RecyclerView) v.findViewById(R.id.rvList);
+        recyclerView.setHasFixedSize(true);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(g(), 3);
+        recyclerView.setLayoutManager(mLayoutManager);
+        progressHelper = new AdHelper(g());
+        progressDialog = progressHelper.createLoadingDialog();
+
+        // Keeps only stories whose type equals "mp4" ignoring case, which is the exact complement
+        // of the image tab's filter.
+        for (int i = 0; i < ((RecentStoriesActivity) g()).stories.size(); i++) {
+            StoryModel model = ((RecentStoriesActivity) g()).stories.get(i);
+            if (model.getType().equalsIgnoreCase("mp4")) {
+                stories.add(model);
+            }
+        }
+        // The adapter is given this same list object, not a copy.
+        adapter = new RecentImageAdapter(g(), stories);
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Reapplies the select-all icon for the current flag without changing it: circle when all are
+     * selected, multi_selected otherwise.
+     */
+    public void updateSelectIcon() {
+        if (allSelected) {
+            t.a(g()).a(R.drawable.circle).a(((RecentStoriesActivity) g()).selectAllButton);
+        } else {
+            t.a(g()).a(R.drawable.multi_selected).a(((RecentStoriesActivity) g()).selectAllButton);
+        }
+    }
+
+    public void saveSelected() {
+        new SaveVideosTask().execute();
+       }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_story, container, false);
+        initViews(v);
+
+        return v;
+    }
+
+
+    /**
+     * Flips allSelected, then sets every video's checked flag to match, replacing any individual
+     * selection.
+     */
+    public void toggleSelectAll() {
+        if (allSelected) {
+            allSelected = false;
+            t.a(g()).a(R.drawable.multi_selected).a(((RecentStoriesActivity) g()).selectAllButton);
+        } else {
+            allSelected = true;
+            t.a(g()).a(R.drawable.circle).a(((RecentStoriesActivity) g()).selectAllButton);
+        }
+        for (int i = 0; i < stories.size(); i++) {
+            StoryModel model = stories.get(i);
+            model.setChecked(allSelected);
+            // The same object is stored back at its index, and the list length stays fixed.
+            stories.set(i, model);
+        }
+        adapter.c();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    private class SaveVideosTask extends AsyncTask<String, Void, String> {
+
+        /**
+         * Runs on the background thread. The target folder is made before any file is created
+         * inside it. Only checked videos are copied, each named by getName().
+         */
+        protected String saveStories(String... params) {
+            File mediaStorageDir = Environment.getExternalStoragePublicDirectory(a(R.string.folder_name));
+            if (!mediaStorageDir.exists()) {
+                mediaStorageDir.mkdirs();
+            }
+            for (int i = 0; i < stories.size(); i++) {
+                if (stories.get(i).isChecked()) {
+                    File file1 = Environment.getExternalStoragePublicDirectory(a(R.string.folder_name) + File.separator + stories.get(i).getName());
+                    // A file that already exists under that name is skipped, so repeat saves never
+                    // overwrite.
+                    if (!file1.exists()) {
+                        try {
+                            file1.createNewFile();
+                            ((RecentStoriesActivity) g()).copyFile(new File(stories.get(i).getImage()), file1);
+                        } catch (IOException e) {
+                            // The failure is logged and the remaining videos are still processed.
+                            e.printStackTrace();
+                            Log.e("ContentValues", "Error : " + e.getMessage());
+                        }
+                    }
+                }
+            }
+            return "Executed";
+        }
+
+        protected void onProgress(Void... values) {}
+
+        /**
+         * Runs on the main thread once copying ends, and unchecks every video for the next round.
+         */
+        protected void onSaved(String result) {
+            progressHelper.dismissDialog(progressDialog);
+            Toast.makeText(g(), "Saved successfully!", Toast.LENGTH_SHORT).show();
+            for (int i = 0; i < stories.size(); i++) {
+                StoryModel model = stories.get(i);
+                model.setChecked(false);
+                stories.set(i, model);
+            }
+            adapter.c();
+        }
+
+        @Override
+        protected String doInBackground(String... voids) {
+            return saveStories(voids);
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            onSaved(s);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Shown on the main thread before the background work begins.
+            progressHelper.showDialog(progressDialog);
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            onProgress(values);
+        }
+    }
+}
