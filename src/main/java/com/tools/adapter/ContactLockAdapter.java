@@ -17,12 +17,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 import com.tools.model.UsersModel;
 import com.tools.model.WAContactModel;
 import com.tools.ui.LockUserPackageActivity;
-import com.tools.utils.AdHelper;
-import com.tools.utils.PreferenceStore;
+import com.tools.util.Logger;
+import com.tools.util.PreferenceStore;
 import com.tools.wa.R;
 
 import java.util.ArrayList;
@@ -108,14 +108,14 @@ public class ContactLockAdapter extends RecyclerView.Adapter {
         holder.nameView.setText("" + mEntity.getContactName());
         holder.numberView.setText(mEntity.getContactNumber());
         if (mEntity.isPasswordSet()) {
-            t.a(context).a(R.drawable.lock_gray).a(holder.lockIcon);
+            Picasso.with(context).load(R.drawable.lock_gray).into(holder.lockIcon);
         } else {
-            t.a(context).a(R.drawable.unlock_gray).a(holder.lockIcon);
+            Picasso.with(context).load(R.drawable.unlock_gray).into(holder.lockIcon);
         }
         if (mEntity.getContactImage() != null) {
-            t.a(context).a(mEntity.getContactImage()).b(R.drawable.user).a(R.drawable.user).a(holder.profileImage);
+            Picasso.with(context).load(mEntity.getContactImage()).placeholder(R.drawable.user).error(R.drawable.user).into(holder.profileImage);
         } else {
-            t.a(context).a(R.drawable.user).b(R.drawable.user).a(R.drawable.user).a(holder.profileImage);
+            Picasso.with(context).load(R.drawable.user).placeholder(R.drawable.user).error(R.drawable.user).into(holder.profileImage);
         }
     }
 
@@ -143,9 +143,9 @@ public class ContactLockAdapter extends RecyclerView.Adapter {
             allContacts.set(allIndex, contact);
         }
         notifyDataSetChanged();
-        AdHelper.log("", "" + preferences.getInt("numberOfLock"));
+        Logger.log("", "" + preferences.getInt("numberOfLock"));
         preferences.putInt("numberOfLock", preferences.getInt("numberOfLock") - 1);
-        AdHelper.log("", "" + preferences.getInt("numberOfLock"));
+        Logger.log("", "" + preferences.getInt("numberOfLock"));
 
     }
 
@@ -171,7 +171,7 @@ public class ContactLockAdapter extends RecyclerView.Adapter {
             userData = UsersModel.find(UsersModel.class, "name = ?", contact.getContactName());
 
         } catch (Exception e) {
-            AdHelper.log("", "" + e.getMessage());
+            Logger.log("", "" + e.getMessage());
         }
 
         if (preferences.getInt("numberOfLock") == 0) {

@@ -73,8 +73,8 @@ public class LockGroupAdapter extends RecyclerView.Adapter<LockGroupAdapter.Lock
 
         Picasso.with(context)
                 .load(model.getProfile())
-                .c()
-                .a(R.drawable.user)
+                .fit()
+                .error(R.drawable.user)
                 .into(ivProfile_image);
 
         // The lock button only closes the dialog, so the entry and its database rows stay as they
@@ -211,8 +211,8 @@ public class LockGroupAdapter extends RecyclerView.Adapter<LockGroupAdapter.Lock
                     .into(holder.lockIcon);
         Picasso.with(context)
                 .load(model.getProfile())
-                .c()
-                .a(R.drawable.user)
+                .fit()
+                .error(R.drawable.user)
                 .into(holder.profileImage);
 
         // Concatenating with "" always passes a String, so a null name or number shows as the text

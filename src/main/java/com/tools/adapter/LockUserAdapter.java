@@ -72,8 +72,8 @@ public class LockUserAdapter extends RecyclerView.Adapter<LockUserAdapter.LockUs
 
         Picasso.with(context)
                 .load(model.getProfile())
-                .c()
-                .a(R.drawable.user)
+                .fit()
+                .error(R.drawable.user)
                 .into(ivProfile_image);
 
         // Closing here removes nothing.
@@ -201,8 +201,8 @@ public class LockUserAdapter extends RecyclerView.Adapter<LockUserAdapter.LockUs
                     .into(holder.lockIcon);
         Picasso.with(context)
                 .load(model.getProfile())
-                .c()
-                .a(R.drawable.user)
+                .fit()
+                .error(R.drawable.user)
                 .into(holder.profileImage);
 
         // "" + value always yields a String, and null appears as "null".

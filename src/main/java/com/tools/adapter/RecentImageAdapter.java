@@ -55,17 +55,17 @@ public class RecentImageAdapter extends RecyclerView.Adapter<RecentImageAdapter.
             holder.imageView.setVisibility(View.VISIBLE);
             Picasso.with(context)
                     .load(R.drawable.play_button)
-                    .b(R.drawable.ic_loader)
-                    .a(200, 200)
-                    .a(R.drawable.ic_loader)
+                    .placeholder(R.drawable.ic_loader)
+                    .resize(200, 200)
+                    .error(R.drawable.ic_loader)
                     .into(holder.imageView);
         } else
             Picasso.with(context)
                     .load(new File(story.getImage()))
-                    .b(R.drawable.ic_loader)
-                    .a(R.drawable.ic_loader)
-                    .a()
-                    .c()
+                    .placeholder(R.drawable.ic_loader)
+                    .error(R.drawable.ic_loader)
+                    .centerCrop()
+                    .fit()
                     .into(holder.imageView);
 
         // The tick or circle shows the selection flag kept on the model itself.

@@ -57,10 +57,10 @@ public class StoryImageAdapter extends RecyclerView.Adapter<StoryImageAdapter.St
             holder.playIcon.setVisibility(View.VISIBLE);
             Picasso.with(context)
                     .load(R.drawable.play_button)
-                    .b(R.drawable.ic_loader)
-                    .a()
-                    .c()
-                    .a(R.drawable.ic_loader)
+                    .placeholder(R.drawable.ic_loader)
+                    .centerCrop()
+                    .fit()
+                    .error(R.drawable.ic_loader)
                     .into(holder.profileImage);
 
         } else {
@@ -70,8 +70,8 @@ public class StoryImageAdapter extends RecyclerView.Adapter<StoryImageAdapter.St
 
             Picasso.with(context)
                     .load(new File(story.getImage()))
-                    .b(R.drawable.ic_loader)
-                    .a(R.drawable.ic_loader)
+                    .placeholder(R.drawable.ic_loader)
+                    .error(R.drawable.ic_loader)
                     .into(holder.profileImage);
         }
     }

@@ -2,8 +2,8 @@ package com.tools.analytics;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.tools.wa.R;
 
 import java.util.HashMap;
@@ -33,21 +33,21 @@ public final class AnalyticsTrackers {
         return instance;
     }
 
-    private final Map<Target, g> trackers = new HashMap<Target, g>();
+    private final Map<Target, Tracker> trackers = new HashMap<Target, Tracker>();
     private final Context appContext;
 
     private AnalyticsTrackers(Context context) {
         appContext = context.getApplicationContext();
     }
 
-    public synchronized g getTracker(Target trackerId) {
+    public synchronized Tracker getTracker(Target trackerId) {
         if (!trackers.containsKey(trackerId)) {
 
-            c analytics = c.a(appContext);
-            g tracker;
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(appContext);
+            Tracker tracker;
             switch (trackerId) {
                 case APP:
-                    tracker = analytics.a(R.xml.app_tracker);
+                    tracker = analytics.newTracker(R.xml.app_tracker);
                     break;
                 default:
                     throw new IllegalArgumentException("Unhandled analytics target " + trackerId);

@@ -1,10 +1,10 @@
 package com.tools.analytics;
 
-import com.c.b_2;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.orm.SugarApp;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
-public class MyApplication extends b_2 {
+public class MyApplication extends SugarApp {
 
     public static final String TAG = MyApplication.class.getSimpleName();
 
@@ -15,14 +15,14 @@ public class MyApplication extends b_2 {
     }
 
     public void trackEvent(String category, String action) {
-        getTracker().a(new d.a_2().a(category).b(action).a());
+        getTracker().send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
     }
 
     public void trackEventWithLabel(String category, String action, String label) {
-        getTracker().a(new d.a_2().a(category).b(action).c(label).a());
+        getTracker().send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
-    public synchronized g getTracker() {
+    public synchronized Tracker getTracker() {
         AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance();
         return analyticsTrackers.getTracker(AnalyticsTrackers.Target.APP);
     }

@@ -26,12 +26,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.tools.analytics.MyApplication;
 import com.tools.model.UsersModel;
 import com.tools.service.WAS;
-import com.tools.utils.AdHelper;
-import com.tools.utils.PreferenceStore;
+import com.tools.util.AdHelper;
+import com.tools.util.PreferenceStore;
 import com.tools.wa.R;
 
 import java.util.ArrayList;
@@ -197,31 +198,31 @@ public class AccessibilityLockHelper {
         final EditText etPassword = (EditText) alert.findViewById(R.id.etPassword);
 
         final NativeExpressAdView mAdView = (NativeExpressAdView) alert.findViewById(R.id.adView);
-        mAdView.a(new c_2.a_2().a());
+        mAdView.loadAd(new AdRequest.Builder().build());
 
-        mAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+        mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i("", "onAdLoaded");
             }
 
             @Override
-            public void a(int p) {
+            public void onAdFailedToLoad(int p) {
                 Log.i("", "onAdFailedToLoad");
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.i("", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.i("", "onAdClosed");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.i("", "onAdLeftApplication");
             }
         });

@@ -105,8 +105,8 @@ public class FragmentDrawer extends Fragment {
         this.drawerLayout = drawerLayout;
         drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 getActivity().invalidateOptionsMenu();
             }
 
@@ -118,8 +118,8 @@ public class FragmentDrawer extends Fragment {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 getActivity().invalidateOptionsMenu();
             }
         };
@@ -129,7 +129,7 @@ public class FragmentDrawer extends Fragment {
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
     }
@@ -172,7 +172,7 @@ public class FragmentDrawer extends Fragment {
 
                     // A press on empty space between rows finds no child and is ignored.
                     if (child != null && clickListener != null) {
-                        clickListener.onLongClick(child, recyclerView.f(child));
+                        clickListener.onLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -189,7 +189,7 @@ public class FragmentDrawer extends Fragment {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
 
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onClick2(child, rv.f(child));
+                clickListener.onClick2(child, rv.getChildAdapterPosition(child));
             }
 
             // Always false, so the RecyclerView still receives every event and keeps scrolling.

@@ -29,16 +29,17 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.tools.analytics.MyApplication;
 import com.tools.animation.RippleAnimation;
-import com.tools.util.AdHelper;
+import com.tools.util.Logger;
 import com.tools.util.PreferenceStore;
 import com.tools.wa.R;
 import com.txusballesteros.bubbles.BubbleLayout;
-import com.txusballesteros.bubbles.e;
+import com.txusballesteros.bubbles.BubblesManager;
+import com.txusballesteros.bubbles.OnInitializedCallback;
 
 public class PopupSrv extends Service {
 
 
-    private com.txusballesteros.bubbles.d bubbleHead;
+    private BubblesManager bubbleHead;
     RippleAnimation rippleAnimation;
     boolean running = true;
     private Dialog popupDialog;
@@ -70,40 +71,40 @@ public class PopupSrv extends Service {
         BubbleLayout bubbleView = (BubbleLayout) LayoutInflater.from(this).inflate(R.layout.bubble_view, null);
         rippleAnimation = (RippleAnimation) bubbleView.findViewById(R.id.content);
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(getString(R.string.ads_unit));
         new AdRequest.Builder().build();
 
-        bubbleView.setOnBubbleRemoveListener(new BubbleLayout.c() {
+        bubbleView.setOnBubbleRemoveListener(new BubbleLayout.OnBubbleRemoveListener() {
             @Override
-            public void a(BubbleLayout bubble) {
+            public void onBubbleRemoved(BubbleLayout bubble) {
                 // Dragging the bubble away ends the whole service.
                 stopSelf();
             }
         });
 
-        bubbleView.setOnBubbleClickListener(new BubbleLayout.b_2() {
+        bubbleView.setOnBubbleClickListener(new BubbleLayout.OnBubbleClickListener() {
             @Override
-            public void a(BubbleLayout bubble) {
+            public void onBubbleClick(BubbleLayout bubble) {
                 showPopupDialog();
             }
         });
         bubbleView.setShouldStickToWall(true);
-        bubbleHead.a(bubbleView, 0, 320);
+        bubbleHead.addBubble(bubbleView, 0, 320);
     }
 
 
     private void setupBubbleHead() {
-        bubbleHead = new com.txusballesteros.bubbles.d.a_2(this)
-                .a(R.layout.bubble_view1)
-                .a(new e() {
+        bubbleHead = new BubblesManager.Builder(this)
+                .setTrashLayout(R.layout.bubble_view1)
+                .setInitializationCallback(new OnInitializedCallback() {
                     @Override
-                    public void a() {
+                    public void onInitialized() {
                         showBubbleContent();
                     }
                 })
-                .a();
-        bubbleHead.a();
+                .build();
+        bubbleHead.initialize();
     }
 
     private void showPopupDialog() {
@@ -220,7 +221,7 @@ public class PopupSrv extends Service {
         running = false;
         // Shared flag, cleared by whichever popup service is destroyed.
         WAS.isRunning = false;
-        bubbleHead.b();
+        bubbleHead.recycle();
     }
 
     // Checks the foreground app once a second until the service is destroyed
@@ -236,13 +237,13 @@ public class PopupSrv extends Service {
 
                 @Override
                 public void onFinish() {
-                    AdHelper.log("-->", "call");
+                    Logger.log("-->", "call");
                     checkTopActivity(PopupSrv.this);
                     startPolling();
                 }
             }.start();
         else
-            AdHelper.log("===", "Stop" + running);
+            Logger.log("===", "Stop" + running);
 
     }
 
@@ -255,7 +256,7 @@ public class PopupSrv extends Service {
             // keep the service alive.
             ComponentName cn = mActivityManager.getRunningTasks(1).get(0).topActivity;
 
-            AdHelper.log("===>>", cn.getPackageName() + "=" + (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH));
+            Logger.log("===>>", cn.getPackageName() + "=" + (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH));
             if (!cn.getPackageName().equals("com.whatsapp") && !cn.getPackageName().equals("com.copy")) {
                 stopSelf();
             }

@@ -11,14 +11,15 @@ import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.view.LayoutInflater;
 
-import com.tools.util.AdHelper;
+import com.tools.util.Logger;
 import com.tools.util.PreferenceStore;
 import com.tools.model.UsersModel;
 import com.tools.ui.GroupLockPackageActivity;
 import com.tools.ui.LockGroupListActivity;
 import com.tools.wa.R;
 import com.txusballesteros.bubbles.BubbleLayout;
-import com.txusballesteros.bubbles.e;
+import com.txusballesteros.bubbles.BubblesManager;
+import com.txusballesteros.bubbles.OnInitializedCallback;
 
 /**
  * Group lock bubble. Clicking it either opens setup screens or saves the pending group, and always
@@ -27,7 +28,7 @@ import com.txusballesteros.bubbles.e;
 public class PopupSrv1 extends Service {
 
 
-    private com.txusballesteros.bubbles.d bubbleHead;
+    private BubblesManager bubbleHead;
     boolean running = true;
     private Dialog dialog;
     PreferenceStore preferences;
@@ -35,18 +36,18 @@ public class PopupSrv1 extends Service {
     private void showBubbleContent() {
 
         BubbleLayout bubbleView = (BubbleLayout) LayoutInflater.from(this).inflate(R.layout.bubble_view_group, null);
-        bubbleView.setOnBubbleRemoveListener(new BubbleLayout.c() {
+        bubbleView.setOnBubbleRemoveListener(new BubbleLayout.OnBubbleRemoveListener() {
             @Override
-            public void a(BubbleLayout bubble) {
+            public void onBubbleRemoved(BubbleLayout bubble) {
                 stopSelf();
             }
         });
         // Branch order matters. A zero lock count is checked before the password, so with no locks
         // left the password is never consulted.
-        bubbleView.setOnBubbleClickListener(new BubbleLayout.b_2() {
+        bubbleView.setOnBubbleClickListener(new BubbleLayout.OnBubbleClickListener() {
             @Override
-            public void a(BubbleLayout bubble) {
-                AdHelper.log("Click " , "Click :::: " + preferences.getInt("numberOfGroupLock"));
+            public void onBubbleClick(BubbleLayout bubble) {
+                Logger.log("Click " , "Click :::: " + preferences.getInt("numberOfGroupLock"));
                 // Zero remaining locks sends the user to GroupLockPackageActivity instead of
                 // saving.
                 if (preferences.getInt("numberOfGroupLock") == 0) {
@@ -64,21 +65,21 @@ public class PopupSrv1 extends Service {
             }
         });
         bubbleView.setShouldStickToWall(true);
-        bubbleHead.a(bubbleView, 0, 200);
+        bubbleHead.addBubble(bubbleView, 0, 200);
     }
 
 
     private void setupBubbleHead() {
-        bubbleHead = new com.txusballesteros.bubbles.d.a_2(this)
-                .a(R.layout.bubble_view1)
-                .a(new e() {
+        bubbleHead = new BubblesManager.Builder(this)
+                .setTrashLayout(R.layout.bubble_view1)
+                .setInitializationCallback(new OnInitializedCallback() {
                     @Override
-                    public void a() {
+                    public void onInitialized() {
                         showBubbleContent();
                     }
                 })
-                .a();
-        bubbleHead.a();
+                .build();
+        bubbleHead.initialize();
     }
 
     // Checks the foreground app once a second until the service is destroyed
@@ -92,13 +93,13 @@ public class PopupSrv1 extends Service {
 
                 @Override
                 public void onFinish() {
-                    AdHelper.log("-->", "call");
+                    Logger.log("-->", "call");
                     checkTopActivity(PopupSrv1.this);
                     startPolling();
                 }
             }.start();
         else
-            AdHelper.log("===", "Stop" + running);
+            Logger.log("===", "Stop" + running);
 
     }
 
@@ -111,7 +112,7 @@ public class PopupSrv1 extends Service {
             // keep the service alive.
             ComponentName cn = mActivityManager.getRunningTasks(1).get(0).topActivity;
 
-            AdHelper.log("===>>", cn.getPackageName() + "=" + (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH));
+            Logger.log("===>>", cn.getPackageName() + "=" + (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH));
             if (!cn.getPackageName().equals("com.whatsapp") && !cn.getPackageName().equals("com.copy")) {
                 stopSelf();
             }
@@ -134,7 +135,7 @@ public class PopupSrv1 extends Service {
         // Uses one remaining lock. Once this reaches 0, the next bubble click goes to
         // GroupLockPackageActivity.
         preferences.putInt("numberOfGroupLock", preferences.getInt("numberOfGroupLock") - 1);
-        AdHelper.log("-----", "---" + preferences.getInt("numberOfGroupLock"));
+        Logger.log("-----", "---" + preferences.getInt("numberOfGroupLock"));
     }
 
     @Override
@@ -160,6 +161,6 @@ public class PopupSrv1 extends Service {
         // Stops the polling chain after its pending timer fires once more.
         running = false;
         WAS.isRunning = false;
-        bubbleHead.b();
+        bubbleHead.recycle();
     }
 }

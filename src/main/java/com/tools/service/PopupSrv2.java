@@ -12,12 +12,13 @@ import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 
-import com.tools.util.AdHelper;
+import com.tools.util.Logger;
 import com.tools.util.PreferenceStore;
 import com.tools.ui.StoryActivity;
 import com.tools.wa.R;
 import com.txusballesteros.bubbles.BubbleLayout;
-import com.txusballesteros.bubbles.e;
+import com.txusballesteros.bubbles.BubblesManager;
+import com.txusballesteros.bubbles.OnInitializedCallback;
 
 /**
  * Story download bubble. A click opens StoryActivity and ends the service.
@@ -25,7 +26,7 @@ import com.txusballesteros.bubbles.e;
 public class PopupSrv2 extends Service {
 
 
-    private com.txusballesteros.bubbles.d bubbleHead;
+    private BubblesManager bubbleHead;
     boolean running = true;
     private Dialog dialog;
     PreferenceStore preferences;
@@ -36,38 +37,38 @@ public class PopupSrv2 extends Service {
         // Reuses the group bubble layout, so the image is swapped for the download icon right
         // after inflating.
         BubbleLayout bubbleView = (BubbleLayout) LayoutInflater.from(this).inflate(R.layout.bubble_view_group, null);
-        bubbleView.setOnBubbleRemoveListener(new BubbleLayout.c() {
+        bubbleView.setOnBubbleRemoveListener(new BubbleLayout.OnBubbleRemoveListener() {
             @Override
-            public void a(BubbleLayout bubble) {
+            public void onBubbleRemoved(BubbleLayout bubble) {
                 stopSelf();
             }
         });
         ImageView image=(ImageView) bubbleView.findViewById(R.id.ivImageView);
         image.setImageResource(R.drawable.download);
-        bubbleView.setOnBubbleClickListener(new BubbleLayout.b_2() {
+        bubbleView.setOnBubbleClickListener(new BubbleLayout.OnBubbleClickListener() {
             @Override
-            public void a(BubbleLayout bubble) {
+            public void onBubbleClick(BubbleLayout bubble) {
                 // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a Service.
                 startActivity(new Intent(PopupSrv2.this, StoryActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 stopSelf();
             }
         });
         bubbleView.setShouldStickToWall(true);
-        bubbleHead.a(bubbleView, 0, 200);
+        bubbleHead.addBubble(bubbleView, 0, 200);
     }
 
 
     private void setupBubbleHead() {
-        bubbleHead = new com.txusballesteros.bubbles.d.a_2(this)
-                .a(R.layout.bubble_view1)
-                .a(new e() {
+        bubbleHead = new BubblesManager.Builder(this)
+                .setTrashLayout(R.layout.bubble_view1)
+                .setInitializationCallback(new OnInitializedCallback() {
                     @Override
-                    public void a() {
+                    public void onInitialized() {
                         showBubbleContent();
                     }
                 })
-                .a();
-        bubbleHead.a();
+                .build();
+        bubbleHead.initialize();
     }
 
     // Checks the foreground app once a second until the service is destroyed
@@ -86,7 +87,7 @@ public class PopupSrv2 extends Service {
                 }
             }.start();
         else
-            AdHelper.log("===", "Stop" + running);
+            Logger.log("===", "Stop" + running);
 
     }
 
@@ -99,7 +100,7 @@ public class PopupSrv2 extends Service {
             // keep the service alive.
             ComponentName cn = mActivityManager.getRunningTasks(1).get(0).topActivity;
 
-            AdHelper.log("===>>", cn.getPackageName() + "=" + (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH));
+            Logger.log("===>>", cn.getPackageName() + "=" + (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH));
             if (!cn.getPackageName().equals("com.whatsapp") && !cn.getPackageName().equals("com.copy")) {
                 stopSelf();
             }
@@ -129,6 +130,6 @@ public class PopupSrv2 extends Service {
         // The pending timer fires once more, then stops rescheduling.
         running = false;
         WAS.isRunning = false;
-        bubbleHead.b();
+        bubbleHead.recycle();
     }
 }

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.tools.analytics.MyApplication;
 import com.tools.animation.RippleAnimation;
-import com.tools.support.PreferenceStore;
+import com.tools.util.PreferenceStore;
 import com.tools.wa.R;
 
 /**
@@ -56,7 +56,7 @@ public class ServiceReminder extends Service {
 
       // Track the hibernate event
       MyApplication.getInstance()
-          .trackEvent(getString(R.string.event_hibernate_title), getString(R.string.event_hibernate_lable),
+          .trackEventWithLabel(getString(R.string.event_hibernate_title), getString(R.string.event_hibernate_lable),
               getString(R.string.event_hibernate_lable));
 
       windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

@@ -4,8 +4,8 @@ import android.accessibilityservice.AccessibilityService;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.tools.accessibility.WindowEventHandler;
-import com.tools.support.AdHelper;
-import com.tools.support.PreferenceStore;
+import com.tools.util.AdHelper;
+import com.tools.util.PreferenceStore;
 import com.tools.wa.R;
 
 import java.util.ArrayList;
@@ -18,6 +18,7 @@ public class WAS extends AccessibilityService {
 
    private static final String TAG = WAS.class.getSimpleName();
    public static boolean isConnected = false;
+   public static boolean isRunning = false;
    public static String STATUS_TEXT_KEY = "status_text";
    public static String NUMBER_TEXT_KEY = "number_text";
 

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -13,10 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 import com.tools.adapter.RecentImageAdapter;
-import com.tools.support.AdHelper;
-import com.tools.support.Logger;
+import com.tools.util.AdHelper;
+import com.tools.util.Logger;
 import com.tools.model.StoryModel;
 import com.tools.ui.RecentStoriesActivity;
 import com.tools.wa.R;
@@ -30,7 +30,7 @@ import java.util.List;
  * Grid of the host activity's non-video stories, with select-all and a batch save into the public
  * folder named by R.string.folder_name.
  */
-public class ImageStoriesFragment extends n {
+public class ImageStoriesFragment extends Fragment {
 
     private RecentImageAdapter adapter;
     private RecyclerView recyclerView;
@@ -43,21 +43,21 @@ public class ImageStoriesFragment extends n {
     private void initViews(View v) {
         recyclerView = (RecyclerView) v.findViewById(R.id.rvList);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(g(), 3);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(mLayoutManager);
-        progressHelper = new AdHelper(g());
-        progressDialog = progressHelper.createLoadingDialog();
+        progressHelper = new AdHelper(getActivity());
+        progressDialog = progressHelper.createLoadingDialogetActivity();
 
         // Copies every story whose type is not "mp4" in any letter case. The video tab takes
         // exactly the complement, so each story lands in one tab only.
-        for (int i = 0; i < ((RecentStoriesActivity) g()).stories.size(); i++) {
-            StoryModel model = ((RecentStoriesActivity) g()).stories.get(i);
+        for (int i = 0; i < ((RecentStoriesActivity) getActivity()).stories.size(); i++) {
+            StoryModel model = ((RecentStoriesActivity) getActivity()).stories.get(i);
             if (!model.getType().equalsIgnoreCase("mp4")) {
                 stories.add(model);
             }
         }
         // The adapter is given this same list object, not a copy.
-        adapter = new RecentImageAdapter(g(), stories);
+        adapter = new RecentImageAdapter(getActivity(), stories);
         recyclerView.setAdapter(adapter);
     }
 
@@ -67,9 +67,9 @@ public class ImageStoriesFragment extends n {
      */
     public void updateSelectIcon() {
         if (allSelected) {
-            t.a(g()).a(R.drawable.circle).a(((RecentStoriesActivity) g()).selectAllButton);
+            Picasso.with(getActivity()).load(R.drawable.circle).into(((RecentStoriesActivity) getActivity()).selectAllButton);
         } else {
-            t.a(g()).a(R.drawable.multi_selected).a(((RecentStoriesActivity) g()).selectAllButton);
+            Picasso.with(getActivity()).load(R.drawable.multi_selected).into(((RecentStoriesActivity) getActivity()).selectAllButton);
         }
     }
 
@@ -78,7 +78,7 @@ public class ImageStoriesFragment extends n {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_story, container, false);
         initViews(v);
 
@@ -91,27 +91,27 @@ public class ImageStoriesFragment extends n {
      * individual picks.
      */
     public void toggleSelectAll() {
-        Logger.logInfo("+-+++--", "setSelectedData " + allSelected);
+        Logger.log("+-+++--", "setSelectedData " + allSelected);
         if (allSelected) {
             allSelected = false;
-            t.a(g()).a(R.drawable.multi_selected).a(((RecentStoriesActivity) g()).selectAllButton);
+            Picasso.with(getActivity()).load(R.drawable.multi_selected).into(((RecentStoriesActivity) getActivity()).selectAllButton);
         } else {
             allSelected = true;
-            t.a(g()).a(R.drawable.circle).a(((RecentStoriesActivity) g()).selectAllButton);
+            Picasso.with(getActivity()).load(R.drawable.circle).into(((RecentStoriesActivity) getActivity()).selectAllButton);
         }
-        Logger.logInfo("+-+++--", "setSelectedData " + stories.size());
+        Logger.log("+-+++--", "setSelectedData " + stories.size());
         for (int i = 0; i < stories.size(); i++) {
             StoryModel model = stories.get(i);
             model.setChecked(allSelected);
             // The same object is written back in place, and the list size never changes.
             stories.set(i, model);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private class SaveImagesTask extends AsyncTask<String, Void, String>{
@@ -121,19 +121,19 @@ public class ImageStoriesFragment extends n {
          * parent. Only checked stories are copied, each to a file named by getName().
          */
         protected String saveStories(String... params) {
-            File file = Environment.getExternalStoragePublicDirectory(a(R.string.folder_name));
+            File file = Environment.getExternalStoragePublicDirectory(getString(R.string.folder_name));
             if (!file.exists()) {
                 file.mkdirs();
             }
             for (int i = 0; i < stories.size(); i++) {
                 if (stories.get(i).isChecked()) {
-                    File file1 = Environment.getExternalStoragePublicDirectory(a(R.string.folder_name) + File.separator + stories.get(i).getName());
+                    File file1 = Environment.getExternalStoragePublicDirectory(getString(R.string.folder_name) + File.separator + stories.get(i).getName());
                     // An existing file with that name is left untouched, so saving again never
                     // overwrites it.
                     if (!file1.exists()) {
                         try {
                             file1.createNewFile();
-                            ((RecentStoriesActivity) g()).copyFile(new File(stories.get(i).getImage()), file1);
+                            ((RecentStoriesActivity) getActivity()).copyFile(new File(stories.get(i).getImage()), file1);
                         } catch (IOException e) {
                             // The error is logged and the loop continues, so one failed copy does
                             // not stop the rest.
@@ -154,13 +154,13 @@ public class ImageStoriesFragment extends n {
          */
         protected void onSaved(String result) {
             progressHelper.dismissDialog(progressDialog);
-            Toast.makeText(g(), "Saved successfully!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Saved successfully!", Toast.LENGTH_SHORT).show();
             for (int i = 0; i < stories.size(); i++) {
                 StoryModel model = stories.get(i);
                 model.setChecked(false);
                 stories.set(i, model);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         @Override

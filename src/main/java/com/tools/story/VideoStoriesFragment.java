@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 import com.tools.adapter.RecentImageAdapter;
-import com.tools.support.AdHelper;
+import com.tools.util.AdHelper;
 import com.tools.model.StoryModel;
 import com.tools.ui.RecentStoriesActivity;
 import com.tools.wa.R;
@@ -29,7 +29,7 @@ import java.util.List;
  * Grid of the host activity's "mp4" stories, with select-all and a batch save into the public
  * folder named by R.string.folder_name.
  */
-public class VideoStoriesFragment extends n {
+public class VideoStoriesFragment extends Fragment {
 
     private RecentImageAdapter adapter;
     private RecyclerView recyclerView;
@@ -42,21 +42,21 @@ public class VideoStoriesFragment extends n {
     private void initViews(View v) {
         recyclerView = (RecyclerView) v.findViewById(R.id.rvList);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(g(), 3);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(mLayoutManager);
-        progressHelper = new AdHelper(g());
-        progressDialog = progressHelper.createLoadingDialog();
+        progressHelper = new AdHelper(getActivity());
+        progressDialog = progressHelper.createLoadingDialogetActivity();
 
         // Keeps only stories whose type equals "mp4" ignoring case, which is the exact complement
         // of the image tab's filter.
-        for (int i = 0; i < ((RecentStoriesActivity) g()).stories.size(); i++) {
-            StoryModel model = ((RecentStoriesActivity) g()).stories.get(i);
+        for (int i = 0; i < ((RecentStoriesActivity) getActivity()).stories.size(); i++) {
+            StoryModel model = ((RecentStoriesActivity) getActivity()).stories.get(i);
             if (model.getType().equalsIgnoreCase("mp4")) {
                 stories.add(model);
             }
         }
         // The adapter is given this same list object, not a copy.
-        adapter = new RecentImageAdapter(g(), stories);
+        adapter = new RecentImageAdapter(getActivity(), stories);
         recyclerView.setAdapter(adapter);
     }
 
@@ -66,9 +66,9 @@ public class VideoStoriesFragment extends n {
      */
     public void updateSelectIcon() {
         if (allSelected) {
-            t.a(g()).a(R.drawable.circle).a(((RecentStoriesActivity) g()).selectAllButton);
+            Picasso.with(getActivity()).load(R.drawable.circle).into(((RecentStoriesActivity) getActivity()).selectAllButton);
         } else {
-            t.a(g()).a(R.drawable.multi_selected).a(((RecentStoriesActivity) g()).selectAllButton);
+            Picasso.with(getActivity()).load(R.drawable.multi_selected).into(((RecentStoriesActivity) getActivity()).selectAllButton);
         }
     }
 
@@ -77,7 +77,7 @@ public class VideoStoriesFragment extends n {
        }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_story, container, false);
         initViews(v);
 
@@ -92,10 +92,10 @@ public class VideoStoriesFragment extends n {
     public void toggleSelectAll() {
         if (allSelected) {
             allSelected = false;
-            t.a(g()).a(R.drawable.multi_selected).a(((RecentStoriesActivity) g()).selectAllButton);
+            Picasso.with(getActivity()).load(R.drawable.multi_selected).into(((RecentStoriesActivity) getActivity()).selectAllButton);
         } else {
             allSelected = true;
-            t.a(g()).a(R.drawable.circle).a(((RecentStoriesActivity) g()).selectAllButton);
+            Picasso.with(getActivity()).load(R.drawable.circle).into(((RecentStoriesActivity) getActivity()).selectAllButton);
         }
         for (int i = 0; i < stories.size(); i++) {
             StoryModel model = stories.get(i);
@@ -103,12 +103,12 @@ public class VideoStoriesFragment extends n {
             // The same object is stored back at its index, and the list length stays fixed.
             stories.set(i, model);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private class SaveVideosTask extends AsyncTask<String, Void, String> {
@@ -118,19 +118,19 @@ public class VideoStoriesFragment extends n {
          * inside it. Only checked videos are copied, each named by getName().
          */
         protected String saveStories(String... params) {
-            File mediaStorageDir = Environment.getExternalStoragePublicDirectory(a(R.string.folder_name));
+            File mediaStorageDir = Environment.getExternalStoragePublicDirectory(getString(R.string.folder_name));
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
             }
             for (int i = 0; i < stories.size(); i++) {
                 if (stories.get(i).isChecked()) {
-                    File file1 = Environment.getExternalStoragePublicDirectory(a(R.string.folder_name) + File.separator + stories.get(i).getName());
+                    File file1 = Environment.getExternalStoragePublicDirectory(getString(R.string.folder_name) + File.separator + stories.get(i).getName());
                     // A file that already exists under that name is skipped, so repeat saves never
                     // overwrite.
                     if (!file1.exists()) {
                         try {
                             file1.createNewFile();
-                            ((RecentStoriesActivity) g()).copyFile(new File(stories.get(i).getImage()), file1);
+                            ((RecentStoriesActivity) getActivity()).copyFile(new File(stories.get(i).getImage()), file1);
                         } catch (IOException e) {
                             // The failure is logged and the remaining videos are still processed.
                             e.printStackTrace();
@@ -149,13 +149,13 @@ public class VideoStoriesFragment extends n {
          */
         protected void onSaved(String result) {
             progressHelper.dismissDialog(progressDialog);
-            Toast.makeText(g(), "Saved successfully!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Saved successfully!", Toast.LENGTH_SHORT).show();
             for (int i = 0; i < stories.size(); i++) {
                 StoryModel model = stories.get(i);
                 model.setChecked(false);
                 stories.set(i, model);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         @Override

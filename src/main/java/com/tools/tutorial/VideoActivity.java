@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.tools.service.WAS;
-import com.tools.support.AdHelper;
-import com.tools.support.PreferenceStore;
+import com.tools.util.AdHelper;
+import com.tools.util.PreferenceStore;
 import com.tools.ui.MainActivity;
 import com.tools.wa.R;
 
@@ -89,7 +89,7 @@ public class VideoActivity extends AppCompatActivity {
 
       // This check runs on every resume, so coming back from accessibility settings with the
       // service enabled moves on without a tap.
-      if (!helper.isServiceRunning(WAS.class)) {
+      if (!helper.isAccessibilityServiceEnabled(WAS.class)) {
          String uriPath = "android.resource://" + getPackageName() + "/2131230720";
          Uri uri = Uri.parse(uriPath);
          videoView.setVideoURI(uri);

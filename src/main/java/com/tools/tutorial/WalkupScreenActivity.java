@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.tools.adapter.WalkUpPagerAdapter;
 import com.tools.model.WalkUpModel;
-import com.tools.support.PreferenceStore;
+import com.tools.util.PreferenceStore;
 import com.tools.ui.AutoStartActivity;
 import com.tools.ui.MainActivity;
 import com.tools.wa.R;
@@ -99,16 +99,16 @@ public class WalkupScreenActivity extends AppCompatActivity {
          }
       });
 
-      viewPager.a(new ViewPager.f() {
-         @Override public void a(int i) {
+      viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+         @Override public void onPageScrollStateChanged(int i) {
 
          }
 
-         @Override public void a(int i, float v, int i1) {
+         @Override public void onPageScrolled(int i, float v, int i1) {
 
          }
 
-         @Override public void b(int position) {
+         @Override public void onPageSelected(int position) {
             // DONE shows only on the last card; with eight models that is position 7.
             if (position == walkUpModels.size() - 1) {
                nextButton.setText("DONE");

@@ -257,9 +257,9 @@ public class LockUserListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_lock_user_list);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.string.personalchatlock);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(R.string.personalchatlock);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         preferences = new PreferenceStore(this);
         // Runs only while the flag is unset, so the lock is switched on by default just on first
         // use.

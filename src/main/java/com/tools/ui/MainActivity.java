@@ -21,8 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tools.analytics.MyApplication;
-import com.tools.utils.AdHelper;
-import com.tools.utils.PreferenceStore;
+import com.tools.util.AdHelper;
+import com.tools.util.Logger;
+import com.tools.util.PreferenceStore;
 import com.tools.navigationDrawer.FragmentDrawer;
 import com.tools.service.WAS;
 import com.tools.tutorial.VideoActivity;
@@ -60,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				isSuccess = false;
 			}
 		} catch (final Exception e) {
-			AdHelper.log("MainActivity", "" + e.getMessage());
+			Logger.log("MainActivity", "" + e.getMessage());
 			isSuccess = false;
 		}
 		return isSuccess;
@@ -74,11 +75,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 permissionHelper.openAccessibilitySettings();
             }
         });
-        snackbar.b();
-        View snackbarView = snackbar.a();
+        snackbar.show();
+        View snackbarView = snackbar.getView();
         final TextView textView = (TextView) snackbarView.findViewById(com.tools.wa.R.id.snackbar_text);
         textView.setMaxLines(5);
-        snackbar.e(Color.RED);
+        snackbar.setActionTextColor(Color.RED);
     }
 
 	@Override
@@ -191,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				finish();
 			} else if(!preferences.getBoolean("tutorial"))
             {
-                preferences.put("isPopup", true);
+                preferences.putBoolean("isPopup", true);
                 startActivity(new Intent(this, VideoActivity.class));
 				finish();
             }
@@ -205,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close);
 		drawerLayout.setDrawerListener(drawerToggle);
-		drawerToggle.a();
+		drawerToggle.syncState();
 
 		final FragmentDrawer drawerFragment = (FragmentDrawer) getSupportFragmentManager()
 				.findFragmentById(R.id.fragment_navigation_drawer);
@@ -312,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		if (isClicked) {
-			getSupportFragmentManager().a().b();
+			getSupportFragmentManager().beginTransaction().commit();
 			// set the toolbar title
 			toolbar.setTitle(title);
 		}
@@ -346,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@Override protected void onResume() {
 		super.onResume();
-		preferences.put("force_stop", false);
+		preferences.putBoolean("force_stop", false);
 		if (permissionHelper.isAccessibilityServiceEnabled(WAS.class)) {
 		}
 		permissionHelper.refresh();

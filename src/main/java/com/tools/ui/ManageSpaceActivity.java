@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
-import com.tools.utils.PreferenceStore;
+import com.tools.util.PreferenceStore;
 import com.tools.wa.R;
 
 public class ManageSpaceActivity extends AppCompatActivity {
@@ -22,8 +22,8 @@ public class ManageSpaceActivity extends AppCompatActivity {
 			public void onClick(final View view) {
 				final PreferenceStore preferences = new PreferenceStore(
 						ManageSpaceActivity.this);
-				preferences.put("force_stop", false);
-				preferences.put("alert_info_hibernate", false);
+				preferences.putBoolean("force_stop", false);
+				preferences.putBoolean("alert_info_hibernate", false);
 				ManageSpaceActivity.this.finish();
 
 			}

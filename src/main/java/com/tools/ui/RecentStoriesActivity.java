@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -16,10 +16,10 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.tools.utils.ActionGate;
-import com.tools.utils.Logger;
-import com.tools.fragments.ImageStoriesFragment;
-import com.tools.fragments.VideoStoriesFragment;
+import com.tools.util.ActionGate;
+import com.tools.util.Logger;
+import com.tools.story.ImageStoriesFragment;
+import com.tools.story.VideoStoriesFragment;
 import com.tools.model.StoryModel;
 import com.tools.wa.R;
 
@@ -48,27 +48,27 @@ public class RecentStoriesActivity extends AppCompatActivity implements View.OnC
 		adapter.addFragment(videoFragment, "Video");
 		viewPager.setAdapter(adapter);
 
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i) {
+			public void onPageScrollStateChanged(int i) {
 			}
 
 			@Override
-			public void a(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageSelected(int i) {
 				if (i == 0) {
-					imageFragment.refresh();
+					imageFragment.updateSelectIcon();
 				} else {
-					videoFragment.refresh();
+					videoFragment.updateSelectIcon();
 				}
 			}
 		});
 	}
 
-	class TabPagerAdapter extends w {
+	class TabPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 
@@ -119,17 +119,17 @@ public class RecentStoriesActivity extends AppCompatActivity implements View.OnC
 			case R.id.saveAll:
 				Logger.log("+-+++--", "selectAll " + viewPager.getCurrentItem());
 				if (viewPager.getCurrentItem() == 0) {
-					imageFragment.saveAll();
+					imageFragment.saveSelected();
 				} else {
-					videoFragment.saveAll();
+					videoFragment.saveSelected();
 				}
 				break;
 			case R.id.selectAll:
 				Logger.log("+-+++--", "selectAll " + viewPager.getCurrentItem());
 				if (viewPager.getCurrentItem() == 0) {
-					imageFragment.selectAll();
+					imageFragment.toggleSelectAll();
 				} else {
-					videoFragment.selectAll();
+					videoFragment.toggleSelectAll();
 				}
 				break;
 		}
@@ -147,8 +147,8 @@ public class RecentStoriesActivity extends AppCompatActivity implements View.OnC
 		saveAllButton.setOnClickListener(this);
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().a(true);
-		getSupportActionBar().a("Recent Stories");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("Recent Stories");
 
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		setupViewPager(viewPager);
@@ -159,7 +159,7 @@ public class RecentStoriesActivity extends AppCompatActivity implements View.OnC
 		String image = getIntent().getStringExtra("image");
 		Gson gson = new Gson();
 		stories = gson.fromJson(image, new TypeToken<List<StoryModel>>() {
-		}.b());
+		}.getType());
 		tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FFFFFF"));
 		new Handler().postDelayed(new Runnable() {
 			@Override

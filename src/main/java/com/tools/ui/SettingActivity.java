@@ -23,7 +23,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tools.utils.PreferenceStore;
+import com.tools.util.PreferenceStore;
 import com.tools.model.UsersModel;
 import com.tools.wa.R;
 
@@ -50,9 +50,9 @@ public class SettingActivity extends AppCompatActivity{
 		preferences = new PreferenceStore(SettingActivity.this);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(R.string.setting);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(true);
+		getSupportActionBar().setTitle(R.string.setting);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		initViews();
 	}
 
@@ -74,9 +74,9 @@ public class SettingActivity extends AppCompatActivity{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean b) {
 				if(b){
-					preferences.put("isPopup", true);
+					preferences.putBoolean("isPopup", true);
 				}else{
-					preferences.put("isPopup", false);
+					preferences.putBoolean("isPopup", false);
 				}
 			}
 		});
@@ -162,8 +162,8 @@ public class SettingActivity extends AppCompatActivity{
 				} else {
 					if (preferences.getString("master_password").equals(oldPassVal)) {
 						if (passwordVal.equals(confirmPass)) {
-							preferences.put("master_password", passwordVal);
-							preferences.put("isPassword", true);
+							preferences.putString("master_password", passwordVal);
+							preferences.putBoolean("isPassword", true);
 							List<UsersModel> usersModelList = new ArrayList<>();
 							try {
 								usersModelList = UsersModel.listAll(UsersModel.class);

@@ -1,8 +1,8 @@
 package com.tools.ui;
 
-import a.a.a.a.h;
-import a.a.a.a.i;
-import a.a.a.a.k;
+import io.michaelrocks.libphonenumber.android.NumberParseException;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+import io.michaelrocks.libphonenumber.android.Phonenumber;
 
 import android.Manifest;
 import android.app.Activity;
@@ -16,7 +16,8 @@ import android.os.Bundle;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v7.app.e;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -44,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class WhatsappToContactActivity extends e implements View.OnClickListener {
+public class WhatsappToContactActivity extends AppCompatActivity implements View.OnClickListener {
 
     private String whatsappUrlPrefix ="https://api.whatsapp.com/send?phone=";
     LinearLayout incomingCallLayout, outgoingCallLayout;
@@ -58,7 +59,7 @@ public class WhatsappToContactActivity extends e implements View.OnClickListener
     PreferenceStore preferences;
     private String enteredNumber,savedNumber="";
     private AdHelper adHelper;
-    public i phoneUtil;
+    public PhoneNumberUtil phoneUtil;
     public String simCountryCode;
     private List<CallLogHistoryModel> callHistory = new ArrayList<>();
     /**
@@ -113,7 +114,7 @@ public class WhatsappToContactActivity extends e implements View.OnClickListener
                 // Every edit is stored under "number", and the send path reads that preference
                 // rather than the field.
                 enteredNumber = phoneInput.getText().toString();
-                preferences.put("number", enteredNumber);
+                preferences.putString("number", enteredNumber);
 
             }
         });
@@ -123,13 +124,13 @@ public class WhatsappToContactActivity extends e implements View.OnClickListener
 
         RippleAnimation rippleAnimationView = (RippleAnimation) findViewById(R.id.rippleAnimation);
         // Starting only when idle keeps a running animation from being restarted.
-        if (!rippleAnimationView.isAnimating())
-            rippleAnimationView.start();
+        if (!rippleAnimationView.isRippleAnimationRunning())
+            rippleAnimationView.startRippleAnimation();
     }
 
     private void loadSavedNumber() {
 
-        savedNumber = preferences.get("number");
+        savedNumber = preferences.getString("number");
 
         // A stored number takes precedence over the newest call. This needs preferences.get to
         // return a non-null string, or isEmpty throws.
@@ -156,7 +157,7 @@ public class WhatsappToContactActivity extends e implements View.OnClickListener
 
         // Without call log permission this returns before querying, and the call views keep
         // whatever they showed before.
-        if (android.support.v4.b.a_2.a(this,
+        if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -256,7 +257,7 @@ public class WhatsappToContactActivity extends e implements View.OnClickListener
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -277,7 +278,7 @@ public class WhatsappToContactActivity extends e implements View.OnClickListener
                 Log.v("WhatsappToCont", "Permission is revoked");
                 // Request code 1 returns through onRequestPermissionsResult, not onActivityResult,
                 // so it does not clash with the contact-pick code 1 below.
-                android.support.v4.b.a_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG},
                         1);
                 isAllowed = false;
@@ -314,7 +315,7 @@ public class WhatsappToContactActivity extends e implements View.OnClickListener
                             while (phones.moveToNext()) {
                                 contactNum = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 Logger.log("WhatsappToCont", "onActivityResult: " + contactNum);
-                                preferences.put("number", contactNum);
+                                preferences.putString("number", contactNum);
                                 loadSavedNumber();
                             }
 
@@ -357,31 +358,31 @@ public class WhatsappToContactActivity extends e implements View.OnClickListener
 
                 // Slot n writes recentNumbers[callOffset + n]. callOffset is never assigned in
                 // this class, so it stays 0 and slot n matches the call shown in view n.
-                preferences.put("number", recentNumbers[callOffset]);
+                preferences.putString("number", recentNumbers[callOffset]);
                 loadSavedNumber();
 
                 break;
             case R.id.txt_sec_call:
 
-                preferences.put("number", recentNumbers[callOffset + 1]);
+                preferences.putString("number", recentNumbers[callOffset + 1]);
                 loadSavedNumber();
 
                 break;
             case R.id.txt_third_call:
 
-                preferences.put("number", recentNumbers[callOffset + 2]);
+                preferences.putString("number", recentNumbers[callOffset + 2]);
                 loadSavedNumber();
 
                 break;
             case R.id.txt_fourth_call:
 
-                preferences.put("number", recentNumbers[callOffset + 3]);
+                preferences.putString("number", recentNumbers[callOffset + 3]);
                 loadSavedNumber();
 
                 break;
             case R.id.txt_five_call:
 
-                preferences.put("number", recentNumbers[callOffset + 4]);
+                preferences.putString("number", recentNumbers[callOffset + 4]);
                 loadSavedNumber();
 
                 break;
@@ -394,18 +395,18 @@ public class WhatsappToContactActivity extends e implements View.OnClickListener
 
                         try {
                             MyApplication.getInstance().trackEventWithLabel("Feature", "click", "Send message in whatsapp");
-                            phoneUtil = i.a(WhatsappToContactActivity.this);
+                            phoneUtil = PhoneNumberUtil.createInstance(WhatsappToContactActivity.this);
                             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                             simCountryCode = telephonyManager.getSimCountryIso().toUpperCase();
 
                             // Reads the stored number instead of the field. The field and the
                             // stored value are kept equal by the watcher and by the call or
                             // contact pick.
-                            String numberToParse = preferences.get("number");
-                            k.a_2 phoneNumber  = phoneUtil.a(numberToParse, simCountryCode);
-                            formattedNumber = phoneUtil.a(phoneNumber, i.a_2.INTERNATIONAL);
+                            String numberToParse = preferences.getString("number");
+                            Phonenumber.PhoneNumber phoneNumber  = phoneUtil.parse(numberToParse, simCountryCode);
+                            formattedNumber = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
-                        } catch (h e) {
+                        } catch (NumberParseException e) {
                             System.err.println("NumberParseException was thrown: " + e.toString());
                         }
 
@@ -438,9 +439,9 @@ public class WhatsappToContactActivity extends e implements View.OnClickListener
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         startRippleAnimation();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
-        f().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         incomingCallLayout = (LinearLayout) findViewById(R.id.linear_incoming_call);
         outgoingCallLayout = (LinearLayout) findViewById(R.id.linear_outgoing_call);
