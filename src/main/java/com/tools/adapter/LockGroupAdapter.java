@@ -28,7 +28,7 @@ import java.util.List;
  * Rows of locked group entries. A row's close button starts a two-step removal: first a confirm
  * dialog, then a master password prompt. The entry is removed only after the password matches.
  */
-public class LockGroupAdapter extends RecyclerView.Adapter<LockGroupAdapter.LockGroupViewHolder> {
+public class LockGroupAdapter extends LockableAdapter<LockGroupAdapter.LockGroupViewHolder> {
     private List<UsersModel> users;
     boolean locked = true;
     Context context;

@@ -28,7 +28,7 @@ import java.util.List;
  * Rows of locked single users, with the same two-step removal as LockGroupAdapter. Here the delete
  * matches by name only.
  */
-public class LockUserAdapter extends RecyclerView.Adapter<LockUserAdapter.LockUserViewHolder> {
+public class LockUserAdapter extends LockableAdapter<LockUserAdapter.LockUserViewHolder> {
     private List<UsersModel> users;
     boolean locked = true;
     Context context;

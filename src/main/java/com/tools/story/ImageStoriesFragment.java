@@ -46,7 +46,7 @@ public class ImageStoriesFragment extends Fragment {
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(mLayoutManager);
         progressHelper = new AdHelper(getActivity());
-        progressDialog = progressHelper.createLoadingDialogetActivity();
+        progressDialog = progressHelper.createLoadingDialog();
 
         // Copies every story whose type is not "mp4" in any letter case. The video tab takes
         // exactly the complement, so each story lands in one tab only.

@@ -45,7 +45,7 @@ public class VideoStoriesFragment extends Fragment {
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(mLayoutManager);
         progressHelper = new AdHelper(getActivity());
-        progressDialog = progressHelper.createLoadingDialogetActivity();
+        progressDialog = progressHelper.createLoadingDialog();
 
         // Keeps only stories whose type equals "mp4" ignoring case, which is the exact complement
         // of the image tab's filter.

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tools.adapter.LockUserAdapter;
+import com.tools.adapter.LockableAdapter;
 import com.tools.util.Logger;
 import com.tools.util.PreferenceStore;
 import com.tools.model.UsersModel;
@@ -40,10 +41,51 @@ public class LockUserListActivity extends AppCompatActivity {
     private PreferenceStore preferences;
     private ImageView fab;
     private TextView lockCountText;
-    private LockUserAdapter adapter;
+    private LockableAdapter<?> adapter;
     private List<UsersModel> lockedUsers = new ArrayList<>();
     private boolean passwordEnabled;
     private Toolbar toolbar;
+
+    // Hooks for LockGroupListActivity; the defaults are the chat lock's.
+    protected int layoutId() {
+        return R.layout.activity_lock_user_list;
+    }
+
+    protected int titleId() {
+        return R.string.personalchatlock;
+    }
+
+    /** The preference that holds whether this screen's lock is on. */
+    protected String lockKey() {
+        return "isPassword";
+    }
+
+    /** The preference that counts the locks still free. */
+    protected String countKey() {
+        return "numberOfLock";
+    }
+
+    /** The isgroup value of the rows listed. */
+    protected String isGroup() {
+        return "false";
+    }
+
+    protected Class<?> packageScreen() {
+        return LockUserPackageActivity.class;
+    }
+
+    protected LockableAdapter<?> createAdapter(List<UsersModel> users, boolean locked) {
+        return new LockUserAdapter(this, users, locked);
+    }
+
+    /** Opens where a new lock is picked, from the fab while locks are left. */
+    protected void openPicker() {
+        startActivity(new Intent(this, UserListActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+    }
+
+    protected void onPasswordSaved() {
+        openPicker();
+    }
 
     private void showUnlockDialog(Context context) {
         final Dialog dialog = new Dialog(context);
@@ -66,7 +108,7 @@ public class LockUserListActivity extends AppCompatActivity {
 
         // The button art follows the current state: unlock art while the lock is on, lock art
         // otherwise.
-        passwordEnabled = preferences.getBoolean("isPassword");
+        passwordEnabled = preferences.getBoolean(lockKey());
         if(passwordEnabled) unlock.setBackgroundResource(R.drawable.btn_unlock);
         else unlock.setBackgroundResource(R.drawable.btn_lock);
         unlock.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +116,7 @@ public class LockUserListActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Read again on click, since the stored state may have changed while the dialog
                 // was open.
-                passwordEnabled = preferences.getBoolean("isPassword");
+                passwordEnabled = preferences.getBoolean(lockKey());
                 // Surrounding spaces are dropped, so an entry of only spaces counts as empty.
                 String pass = password.getText().toString().trim();
                 if (pass.isEmpty()) {
@@ -82,11 +124,11 @@ public class LockUserListActivity extends AppCompatActivity {
                 } else if (preferences.getString("master_password").equals(pass)) {
                     // A correct password toggles the lock state
                     if (passwordEnabled) {
-                        preferences.putBoolean("isPassword", false);
+                        preferences.putBoolean(lockKey(), false);
                         lockStatusText.setText(R.string.lock);
                         adapter.setLocked(false);
                     } else {
-                        preferences.putBoolean("isPassword", true);
+                        preferences.putBoolean(lockKey(), true);
                         lockStatusText.setText(R.string.unlock);
                         adapter.setLocked(true);
                     }
@@ -144,7 +186,7 @@ public class LockUserListActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // REORDER_TO_FRONT brings an existing instance forward instead of stacking a new
                 // one.
-                startActivity(new Intent(LockUserListActivity.this, LockUserPackageActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                startActivity(new Intent(LockUserListActivity.this, packageScreen()).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
             }
         });
     }
@@ -152,20 +194,20 @@ public class LockUserListActivity extends AppCompatActivity {
     void loadLockedUsers() {
         // Booleans are matched as the text "true" and "false", and group entries are left out.
         // This replaces the list that updateLockCount checks for emptiness.
-        lockedUsers = UsersModel.find(UsersModel.class, "ispassword = ? and isgroup = ?", "true", "false");
+        lockedUsers = UsersModel.find(UsersModel.class, "ispassword = ? and isgroup = ?", "true", isGroup());
         if (lockedUsers.isEmpty()) {
             noDataText.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             lockStatusText.setVisibility(View.GONE);
             // The count shown comes from the stored counter, not from the size of the list.
-            lockCountText.setText(""+preferences.getInt("numberOfLock"));
+            lockCountText.setText(""+preferences.getInt(countKey()));
         } else {
             noDataText.setVisibility(View.GONE);
             lockStatusText.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
-            adapter = new LockUserAdapter(LockUserListActivity.this, lockedUsers,passwordEnabled);
+            adapter = createAdapter(lockedUsers, passwordEnabled);
             recyclerView.setAdapter(adapter);
-            lockCountText.setText(""+preferences.getInt("numberOfLock"));
+            lockCountText.setText(""+preferences.getInt(countKey()));
         }
     }
 
@@ -207,9 +249,9 @@ public class LockUserListActivity extends AppCompatActivity {
                 } else {
                     preferences.putString("master_password", etUsername);
                     // Saving a password also turns the lock on.
-                    preferences.putBoolean("isPassword", true);
+                    preferences.putBoolean(lockKey(), true);
                     dialog.dismiss();
-                    startActivity(new Intent(LockUserListActivity.this, UserListActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                    onPasswordSaved();
                 }
             }
         });
@@ -243,21 +285,21 @@ public class LockUserListActivity extends AppCompatActivity {
             recyclerView.setVisibility(View.VISIBLE);
             lockStatusText.setVisibility(View.VISIBLE);
         }
-        Logger.log("-----","---"+preferences.getInt("numberOfLock"));
+        Logger.log("-----","---"+preferences.getInt(countKey()));
         // Each call adds one to the stored counter, e.g. 2 becomes 3, and then the list is
         // reloaded from the database.
-        preferences.putInt("numberOfLock",preferences.getInt("numberOfLock")+1);
-        Logger.log("-----","---"+preferences.getInt("numberOfLock"));
+        preferences.putInt(countKey(),preferences.getInt(countKey())+1);
+        Logger.log("-----","---"+preferences.getInt(countKey()));
         loadLockedUsers();
     }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_lock_user_list);
+        setContentView(layoutId());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(R.string.personalchatlock);
+        getSupportActionBar().setTitle(titleId());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         preferences = new PreferenceStore(this);
@@ -267,17 +309,17 @@ public class LockUserListActivity extends AppCompatActivity {
             preferences.putBoolean("firstTimeUserLock", true);
             preferences.putBoolean("isPassword", true);
         }
-        passwordEnabled = preferences.getBoolean("isPassword");
+        passwordEnabled = preferences.getBoolean(lockKey());
         fab = (ImageView) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A zero counter opens LockUserPackageActivity; any other count opens
                 // UserListActivity.
-                if (preferences.getInt("numberOfLock") == 0) {
-                    startActivity(new Intent(LockUserListActivity.this, LockUserPackageActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                if (preferences.getInt(countKey()) == 0) {
+                    startActivity(new Intent(LockUserListActivity.this, packageScreen()).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 } else {
-                    startActivity(new Intent(LockUserListActivity.this, UserListActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+                    openPicker();
                 }
             }
         });
@@ -291,7 +333,7 @@ public class LockUserListActivity extends AppCompatActivity {
             showPasswordSetDialog();
         }
         // Must be read before loadLockedUsers, which builds the adapter from this field.
-        passwordEnabled = preferences.getBoolean("isPassword");
+        passwordEnabled = preferences.getBoolean(lockKey());
         // The label names the action a correct password will take: "unlock" while the lock is on,
         // "lock" while it is off.
         if (passwordEnabled) lockStatusText.setText(R.string.unlock);

@@ -338,6 +338,7 @@ public class WhatsappToContactActivity extends AppCompatActivity implements View
                 // The highlight switches even when permissions are missing, but the list is
                 // reloaded only once they are granted.
                 if (checkPermissions()) {
+                    CallTypeState.callType = 1;
                     loadCallLog(1);
                 }
 
@@ -347,8 +348,8 @@ public class WhatsappToContactActivity extends AppCompatActivity implements View
                 outgoingCallLayout.setBackgroundResource(R.drawable.bg_click);
                 incomingCallLayout.setBackgroundColor(0);
                 if (checkPermissions()) {
-                    // Only the outgoing choice is written to CallTypeState, which initViews reads
-                    // to choose the list it loads.
+                    // Each choice is written to CallTypeState, which initViews reads to choose
+                    // the list it loads.
                     CallTypeState.callType = 2;
                     loadCallLog(2);
                 }

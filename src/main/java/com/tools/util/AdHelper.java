@@ -57,8 +57,15 @@ public class AdHelper {
     }
 
     public void onGroupChatDetected() {
+        showBubble(PopupSrv1.class);
+    }
+
+    /**
+     * Starts the given bubble service unless a bubble is already up.
+     */
+    public void showBubble(Class<?> bubbleService) {
         if (!WAS.isRunning) {
-            context.startService(new Intent(context, PopupSrv1.class));
+            context.startService(new Intent(context, bubbleService));
             WAS.isRunning = true;
         }
     }
