@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.Settings;
 import android.view.View;
 
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
 
 /** The main screen: drawer rows, the settings menu and Open WhatsApp's permission checks. */
@@ -108,12 +106,7 @@ public class MainScreenTest {
         open.performClick();
         assertEquals("market://details?id=com.whatsapp", shadow.getNextStartedActivity().getDataString());
 
-        ComponentName home = new ComponentName("com.whatsapp", "com.whatsapp.Main");
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-        pm.addActivityIfNotPresent(home);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(home, filter);
+        ComponentName home = TestSupport.installWhatsApp();
         open.performClick();
         assertEquals(home, shadow.getNextStartedActivity().getComponent());
     }

@@ -2,7 +2,9 @@ package com.tools;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.Settings;
 
 import com.squareup.picasso.Picasso;
@@ -12,6 +14,7 @@ import com.tools.util.PreferenceStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 
@@ -43,6 +46,17 @@ public final class TestSupport {
     public static void enableService() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "com.tools.wa/com.tools.service.WAS");
+    }
+
+    /** Installs a WhatsApp with a launcher activity and returns that activity. */
+    public static ComponentName installWhatsApp() {
+        ComponentName home = new ComponentName("com.whatsapp", "com.whatsapp.Main");
+        ShadowPackageManager packageManager = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(home);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(home, filter);
+        return home;
     }
 
     /** Starts the manifest's launcher activity and follows the activities it hands on to while it finishes. */

@@ -115,12 +115,7 @@ public class FeatureScreensTest {
 
     @Test
     public void offlineTurnsWifiOffAndOpensWhatsAppThenBackOn() throws Exception {
-        ComponentName wa = new ComponentName("com.whatsapp", "com.whatsapp.Main");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(wa);
-        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-        f.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(wa, f);
+        ComponentName wa = TestSupport.installWhatsApp();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         Activity a = open(R.id.btnOfflineWhatsApp);
 
