@@ -307,7 +307,7 @@ public class LockUserListActivity extends AppCompatActivity {
         // use.
         if (!preferences.getBoolean("firstTimeUserLock")) {
             preferences.putBoolean("firstTimeUserLock", true);
-            preferences.putBoolean("isPassword", true);
+            preferences.putBoolean(lockKey(), true);
         }
         passwordEnabled = preferences.getBoolean(lockKey());
         fab = (ImageView) findViewById(R.id.fab);

@@ -123,12 +123,12 @@ public class LockScreensTest {
         RecyclerView list = a.findViewById(R.id.rvList);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        boolean locked = prefs.getBoolean("isPasswordGroup");
+        assertEquals(false, prefs.getBoolean("isPassword"));
         a.findViewById(R.id.tvLockStatus).performClick();
         enter("wrong");
-        assertEquals(locked, prefs.getBoolean("isPasswordGroup"));
+        assertEquals(true, prefs.getBoolean("isPasswordGroup"));
         enter("pw");
-        assertEquals(!locked, prefs.getBoolean("isPasswordGroup"));
+        assertEquals(false, prefs.getBoolean("isPasswordGroup"));
 
         row(list, 0, R.id.btnClose);
         inDialog(R.id.btnUnlock).performClick();
