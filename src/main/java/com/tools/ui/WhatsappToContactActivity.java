@@ -223,8 +223,12 @@ public class WhatsappToContactActivity extends AppCompatActivity implements View
             Logger.log("WhatsappToCont", "getLastThreeIncomingCall:***" + callHistory.get(i).getNumber());
         }
 
-        // Index j picks the view slot, so the first view always shows the newest call and slots
-        // beyond the number of calls found keep their previous text.
+        // Index j picks the view slot, so the first view always shows the newest call; slots
+        // beyond the number of calls found are hidden.
+        TextView[] callViews = {firstCallView, secondCallView, thirdCallView, fourthCallView, fifthCallView};
+        for (int j = callHistory.size(); j < callViews.length; j++) {
+            callViews[j].setVisibility(View.GONE);
+        }
         for (int j = 0; j < callHistory.size(); j++) {
             if (j == 0) {
                 Logger.log("WhatsappToCont", "getLastThreeIncomingCall:000 " + recentNumbers[j]);
@@ -387,6 +391,9 @@ public class WhatsappToContactActivity extends AppCompatActivity implements View
                 loadSavedNumber();
 
                 break;
+            case R.id.btnContact:
+                startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 1);
+                break;
             case R.id.btnsend:
                 // The send only runs in onGranted. onDenied does nothing.
                 ActionGate.check(this, new ActionGate.Callback() {
@@ -462,6 +469,7 @@ public class WhatsappToContactActivity extends AppCompatActivity implements View
         fourthCallView.setOnClickListener(this);
         fifthCallView.setOnClickListener(this);
         sendButton.setOnClickListener(this);
+        findViewById(R.id.btnContact).setOnClickListener(this);
 
         // Without both permissions the dialog is shown, and initViews runs later from
         // onRequestPermissionsResult.

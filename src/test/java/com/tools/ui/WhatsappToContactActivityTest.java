@@ -14,6 +14,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CallLog.Calls;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -65,6 +68,21 @@ public class WhatsappToContactActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** Contacts: 1 with the number +1 650 555 0100, 2 with none. */
+    public static class ContactsProvider extends CallLogProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.toString().startsWith(Phone.CONTENT_URI.toString())) {
+                MatrixCursor phones = new MatrixCursor(new String[]{Phone.NUMBER});
+                if (selection.equals(Phone.CONTACT_ID + " = 1")) phones.addRow(new Object[]{"+1 650 555 0100"});
+                return phones;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{Contacts._ID, Contacts.HAS_PHONE_NUMBER});
+            c.addRow(new Object[]{uri.getLastPathSegment(), uri.getLastPathSegment().equals("1") ? "1" : "0"});
+            return c;
+        }
+    }
+
     @Before
     public void setUp() {
         CallTypeState.callType = 1;
@@ -101,12 +119,12 @@ public class WhatsappToContactActivityTest {
         a.findViewById(R.id.linear_outgoing_call).performClick();
         assertEquals(2, CallTypeState.callType);
         assertEquals(call(8), row(a, 0).getText().toString());
-
-        a = open();
-        assertEquals(call(8), row(a, 0).getText().toString());
         assertEquals(call(7), row(a, 1).getText().toString());
         assertEquals(View.GONE, row(a, 2).getVisibility());
         assertEquals(View.GONE, row(a, 4).getVisibility());
+
+        a = open();
+        assertEquals(call(8), row(a, 0).getText().toString());
         a.findViewById(R.id.linear_incoming_call).performClick();
         assertEquals(1, CallTypeState.callType);
         assertEquals(call(6), row(open(), 0).getText().toString());
@@ -130,5 +148,22 @@ public class WhatsappToContactActivityTest {
         number.setText("not a number");
         a.findViewById(R.id.btnsend).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void contactButtonPicksAContactWhoseNumberFillsTheField() {
+        shadowOf(app).grantPermissions(READ_CONTACTS, READ_CALL_LOG);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Activity a = open();
+        EditText number = a.findViewById(R.id.edt_phNumber);
+        a.findViewById(R.id.btnContact).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(Contacts.CONTENT_URI, pick.getData());
+
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Contacts.CONTENT_URI, "2")));
+        assertEquals("2015550106", number.getText().toString());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Contacts.CONTENT_URI, "1")));
+        assertEquals("+1 650 555 0100", number.getText().toString());
     }
 }
