@@ -16,6 +16,7 @@ import com.tools.service.WAS;
  * Permission checks, the bubble services' start and stop, and the loading dialog.
  */
 public class AdHelper {
+    private static Class<?> shownBubble;
     private final Context context;
 
     public AdHelper(Context context) {
@@ -61,12 +62,14 @@ public class AdHelper {
     }
 
     /**
-     * Starts the given bubble service unless a bubble is already up.
+     * Starts the given bubble service in place of the bubble that is up, unless that one is it.
      */
     public void showBubble(Class<?> bubbleService) {
-        if (!WAS.isRunning) {
+        if (!WAS.isRunning || bubbleService != shownBubble) {
+            refresh();
             context.startService(new Intent(context, bubbleService));
             WAS.isRunning = true;
+            shownBubble = bubbleService;
         }
     }
 

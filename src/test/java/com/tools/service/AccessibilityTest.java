@@ -187,6 +187,41 @@ public class AccessibilityTest {
     }
 
     @Test
+    public void onlyAGroupsSubtitleTakesAChatForAGroup() {
+        saveLock("Alice", "false");
+        for (String subtitle : new String[]{"online", "last seen today at 10:05", "typing…", "tap here for contact info"}) {
+            openChat("Alice", subtitle);
+            assertTrue(subtitle, ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals("", prefs.getString("tempGroupStatus"));
+        for (String subtitle : new String[]{"tap here for group info", "Anna is typing…"}) {
+            openChat("Family", subtitle);
+            assertEquals(subtitle, prefs.getString("tempGroupStatus"));
+        }
+        assertEquals(PopupSrv1.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachScreensBubbleReplacesTheOneUpButNotItself() {
+        Runnable home = () -> send("com.whatsapp", "com.whatsapp.HomeActivity");
+        Runnable[] screens = {home, () -> openChat("Family", "Alice, Bob, You"),
+                () -> send("com.whatsapp", "com.whatsapp.ContactInfo"), home};
+        Class<?>[] bubbles = {PopupSrv2.class, PopupSrv1.class, PopupSrv.class, PopupSrv2.class};
+        for (int i = 0; i < screens.length; i++) {
+            screens[i].run();
+            assertEquals(bubbles[i].getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+            List<String> stopped = new ArrayList<>();
+            for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
+                stopped.add(stop.getComponent().getClassName());
+            }
+            assertTrue(i == 0 || stopped.contains(bubbles[i - 1].getName()));
+        }
+        home.run();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
     public void contactInfoStoresStatusAndNumberAndTheBubbleCopiesAndDials() {
         for (int i = 0; i < 2; i++) {
             send("com.whatsapp", "com.whatsapp.ContactInfo",
