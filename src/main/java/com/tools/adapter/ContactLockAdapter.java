@@ -47,7 +47,7 @@ public class ContactLockAdapter extends RecyclerView.Adapter {
 
     private void showAlertDialog(int msg, String adText, int position) {
         final Dialog alert = new Dialog(context);
-        alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        alert.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alert.setContentView(R.layout.custom_alertdialog);
@@ -168,7 +168,7 @@ public class ContactLockAdapter extends RecyclerView.Adapter {
     public boolean tryLockContact(WAContactModel contact, int position) {
         List<UsersModel> userData = new ArrayList<>();
         try {
-            userData = UsersModel.find(UsersModel.class, "name = ?", contact.getContactName());
+            userData = UsersModel.find(UsersModel.class, "name = ?", contact.getContactName().trim());
 
         } catch (Exception e) {
             Logger.log("", "" + e.getMessage());

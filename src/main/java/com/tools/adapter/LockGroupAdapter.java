@@ -48,7 +48,7 @@ public class LockGroupAdapter extends LockableAdapter<LockGroupAdapter.LockGroup
      */
     private void showConfirmDialog(final String message, final String name, final int position) {
         final Dialog dialog = new Dialog(context);
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 android.graphics.Color.TRANSPARENT));
         // requestWindowFeature has to come before setContentView, because Android rejects feature
@@ -118,7 +118,7 @@ public class LockGroupAdapter extends LockableAdapter<LockGroupAdapter.LockGroup
      */
     private void showPasswordDialog(final String message, final String name, final int position) {
         final Dialog dialog = new Dialog(context);
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 android.graphics.Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -141,9 +141,8 @@ public class LockGroupAdapter extends LockableAdapter<LockGroupAdapter.LockGroup
                 if (password.isEmpty()) {
                     Toast.makeText(context, "Enter your password", Toast.LENGTH_SHORT).show();
                 } else if (new PreferenceStore(context).getString("master_password").equals(password)) {
-                    // The delete matches on name with isgroup equal to "true", so every group row
-                    // with this name is removed, not just the one shown.
-                    UsersModel.deleteAll(UsersModel.class, "name = ? and isgroup = ?", name, "true");
+                    // Only the group row shown at this position is deleted.
+                    users.get(position).delete();
                     // Only the entry at the captured index leaves the in-memory list.
                     // notifyDataSetChanged then rebinds every row, so later rows pick up their
                     // shifted positions.

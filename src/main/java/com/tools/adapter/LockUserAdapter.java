@@ -25,8 +25,7 @@ import com.tools.wa.R;
 import java.util.List;
 
 /**
- * Rows of locked single users, with the same two-step removal as LockGroupAdapter. Here the delete
- * matches by name only.
+ * Rows of locked single users, with the same two-step removal as LockGroupAdapter.
  */
 public class LockUserAdapter extends LockableAdapter<LockUserAdapter.LockUserViewHolder> {
     private List<UsersModel> users;
@@ -48,7 +47,7 @@ public class LockUserAdapter extends LockableAdapter<LockUserAdapter.LockUserVie
      */
     private void showConfirmDialog(final String message, final String name, final int position) {
         final Dialog dialog = new Dialog(context);
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 android.graphics.Color.TRANSPARENT));
         // requestWindowFeature must run before setContentView, or Android rejects it.
@@ -105,7 +104,7 @@ public class LockUserAdapter extends LockableAdapter<LockUserAdapter.LockUserVie
     }
 
     /**
-     * Unlike the confirm dialog, this one keeps the default window type. Empty or wrong input
+     * Like the confirm dialog, this one is an app window. Empty or wrong input
      * shows a toast and keeps the dialog open.
      */
     private void showPasswordDialog(final String message, final String name, final int position) {
@@ -132,9 +131,9 @@ public class LockUserAdapter extends LockableAdapter<LockUserAdapter.LockUserVie
                 if (password.isEmpty()) {
                     Toast.makeText(context, "Enter your password", Toast.LENGTH_SHORT).show();
                 } else if (new PreferenceStore(context).getString("master_password").equals(password)) {
-                    // The match is on name alone, so every stored row with this name is deleted,
-                    // whether or not it is a group.
-                    UsersModel.deleteAll(UsersModel.class, "name = ?", name);
+                    // Only the row shown at this position is deleted; other locks with the same
+                    // name stay.
+                    users.get(position).delete();
                     // Only the captured index leaves the list. notifyDataSetChanged rebinds all
                     // rows so later rows get their new positions.
                     users.remove(position);

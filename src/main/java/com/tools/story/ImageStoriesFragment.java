@@ -115,35 +115,42 @@ public class ImageStoriesFragment extends Fragment {
     }
 
     private class SaveImagesTask extends AsyncTask<String, Void, String>{
+        // Taken while the fragment is attached, so a save that outlives the screen still runs.
+        private final RecentStoriesActivity host = (RecentStoriesActivity) getActivity();
+        private final String folder = getString(R.string.folder_name);
 
         /**
          * Runs on the background thread. The folder is created first so createNewFile has a
          * parent. Only checked stories are copied, each to a file named by getName().
          */
         protected String saveStories(String... params) {
-            File file = Environment.getExternalStoragePublicDirectory(getString(R.string.folder_name));
+            File file = Environment.getExternalStoragePublicDirectory(folder);
             if (!file.exists()) {
                 file.mkdirs();
             }
+            String result = "Executed";
             for (int i = 0; i < stories.size(); i++) {
                 if (stories.get(i).isChecked()) {
-                    File file1 = Environment.getExternalStoragePublicDirectory(getString(R.string.folder_name) + File.separator + stories.get(i).getName());
+                    File file1 = Environment.getExternalStoragePublicDirectory(folder + File.separator + stories.get(i).getName());
                     // An existing file with that name is left untouched, so saving again never
                     // overwrites it.
                     if (!file1.exists()) {
                         try {
                             file1.createNewFile();
-                            ((RecentStoriesActivity) getActivity()).copyFile(new File(stories.get(i).getImage()), file1);
+                            host.copyFile(new File(stories.get(i).getImage()), file1);
                         } catch (IOException e) {
                             // The error is logged and the loop continues, so one failed copy does
                             // not stop the rest.
                             e.printStackTrace();
                             Log.e("ContentValues", "Error : " + e.getMessage());
+                            // The partial file goes, so a later save can try this story again.
+                            file1.delete();
+                            result = "Failed";
                         }
                     }
                 }
             }
-            return "Executed";
+            return result;
         }
 
         protected void onProgress(Void... values) {}
@@ -153,8 +160,11 @@ public class ImageStoriesFragment extends Fragment {
          * starts with nothing selected.
          */
         protected void onSaved(String result) {
+            // The screen is gone, and its dialog and list with it.
+            if (getActivity() == null) return;
             progressHelper.dismissDialog(progressDialog);
-            Toast.makeText(getActivity(), "Saved successfully!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Executed".equals(result) ? "Saved successfully!" : "Some stories could not be saved",
+                    Toast.LENGTH_SHORT).show();
             for (int i = 0; i < stories.size(); i++) {
                 StoryModel model = stories.get(i);
                 model.setChecked(false);

@@ -112,34 +112,41 @@ public class VideoStoriesFragment extends Fragment {
     }
 
     private class SaveVideosTask extends AsyncTask<String, Void, String> {
+        // Taken while the fragment is attached, so a save that outlives the screen still runs.
+        private final RecentStoriesActivity host = (RecentStoriesActivity) getActivity();
+        private final String folder = getString(R.string.folder_name);
 
         /**
          * Runs on the background thread. The target folder is made before any file is created
          * inside it. Only checked videos are copied, each named by getName().
          */
         protected String saveStories(String... params) {
-            File mediaStorageDir = Environment.getExternalStoragePublicDirectory(getString(R.string.folder_name));
+            File mediaStorageDir = Environment.getExternalStoragePublicDirectory(folder);
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
             }
+            String result = "Executed";
             for (int i = 0; i < stories.size(); i++) {
                 if (stories.get(i).isChecked()) {
-                    File file1 = Environment.getExternalStoragePublicDirectory(getString(R.string.folder_name) + File.separator + stories.get(i).getName());
+                    File file1 = Environment.getExternalStoragePublicDirectory(folder + File.separator + stories.get(i).getName());
                     // A file that already exists under that name is skipped, so repeat saves never
                     // overwrite.
                     if (!file1.exists()) {
                         try {
                             file1.createNewFile();
-                            ((RecentStoriesActivity) getActivity()).copyFile(new File(stories.get(i).getImage()), file1);
+                            host.copyFile(new File(stories.get(i).getImage()), file1);
                         } catch (IOException e) {
                             // The failure is logged and the remaining videos are still processed.
                             e.printStackTrace();
                             Log.e("ContentValues", "Error : " + e.getMessage());
+                            // The partial file goes, so a later save can try this story again.
+                            file1.delete();
+                            result = "Failed";
                         }
                     }
                 }
             }
-            return "Executed";
+            return result;
         }
 
         protected void onProgress(Void... values) {}
@@ -148,8 +155,11 @@ public class VideoStoriesFragment extends Fragment {
          * Runs on the main thread once copying ends, and unchecks every video for the next round.
          */
         protected void onSaved(String result) {
+            // The screen is gone, and its dialog and list with it.
+            if (getActivity() == null) return;
             progressHelper.dismissDialog(progressDialog);
-            Toast.makeText(getActivity(), "Saved successfully!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Executed".equals(result) ? "Saved successfully!" : "Some stories could not be saved",
+                    Toast.LENGTH_SHORT).show();
             for (int i = 0; i < stories.size(); i++) {
                 StoryModel model = stories.get(i);
                 model.setChecked(false);

@@ -90,7 +90,7 @@ public class VideoActivity extends AppCompatActivity {
       // This check runs on every resume, so coming back from accessibility settings with the
       // service enabled moves on without a tap.
       if (!helper.isAccessibilityServiceEnabled(WAS.class)) {
-         String uriPath = "android.resource://" + getPackageName() + "/2131230720";
+         String uriPath = "android.resource://" + getPackageName() + "/" + R.raw.tutorial;
          Uri uri = Uri.parse(uriPath);
          videoView.setVideoURI(uri);
          videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -89,8 +89,8 @@ public class LockUserListActivity extends AppCompatActivity {
 
     private void showUnlockDialog(Context context) {
         final Dialog dialog = new Dialog(context);
-        // A system alert window needs the overlay permission when shown, or show() throws.
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // An app window over this screen, so it needs no overlay permission.
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 android.graphics.Color.TRANSPARENT));
         // requestWindowFeature must come before setContentView, or the framework throws.

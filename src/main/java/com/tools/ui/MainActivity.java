@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tools.analytics.MyApplication;
 import com.tools.util.AdHelper;
@@ -99,7 +100,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         Uri.parse("market://details?id="
                                                 + getString(R.string.whatsapp_pck))));
 
-                            }catch (Exception e){ }
+                            }catch (Exception e){
+                                Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     } else {
                         showSettingSnackbar(getString(R.string.error_accessibility_status));
@@ -264,7 +267,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					MyApplication.getInstance().trackEventWithLabel(getString(R.string.event_mainscreen_title),getString(R.string.event_rate_lable),getString(R.string.event_rate_lable));
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 
-				}catch (Exception e){}
+				}catch (Exception e){
+					Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+				}
 				title =  getString(R.string.nav_rateUs);
 				break;
 

@@ -25,6 +25,7 @@ import com.tools.wa.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -100,16 +101,22 @@ public class RecentStoriesActivity extends AppCompatActivity implements View.OnC
 	public void copyFile(File sourceFile, File destFile) throws IOException {
 		if (sourceFile.exists()) {
 			FileChannel src = new FileInputStream(sourceFile).getChannel();
-			FileChannel dst = new FileOutputStream(destFile).getChannel();
-			if (dst != null && src != null) {
-				dst.transferFrom(src, 0, src.size());
+			FileChannel dst = null;
+			try {
+				dst = new FileOutputStream(destFile).getChannel();
+				if (dst != null && src != null) {
+					dst.transferFrom(src, 0, src.size());
+				}
+			} finally {
+				if (src != null) {
+					src.close();
+				}
+				if (dst != null) {
+					dst.close();
+				}
 			}
-			if (src != null) {
-				src.close();
-			}
-			if (dst != null) {
-				dst.close();
-			}
+		} else {
+			throw new FileNotFoundException(sourceFile.getPath());
 		}
 	}
 

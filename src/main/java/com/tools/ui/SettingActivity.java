@@ -115,7 +115,7 @@ public class SettingActivity extends AppCompatActivity{
 					PackageInfo pInfo  = getPackageManager().getPackageInfo(getPackageName(), 0);
 
 					version = pInfo.versionName;
-					deviceinfo = Build.MANUFACTURER +" "+Build.MODEL+" "+ Build.VERSION.RELEASE+" "+ Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+					deviceinfo = Build.MANUFACTURER +" "+Build.MODEL+" "+ Build.VERSION.RELEASE+" API "+ Build.VERSION.SDK_INT;
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 					deviceinfo = "";

@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tools.analytics.MyApplication;
 import com.tools.animation.RippleAnimation;
@@ -322,9 +323,11 @@ public class WhatsappToContactActivity extends AppCompatActivity implements View
                                 preferences.putString("number", contactNum);
                                 loadSavedNumber();
                             }
+                            phones.close();
 
                         }
                     }
+                    cursor.close();
 
                 }
                 break;
@@ -416,6 +419,7 @@ public class WhatsappToContactActivity extends AppCompatActivity implements View
 
                         } catch (NumberParseException e) {
                             System.err.println("NumberParseException was thrown: " + e.toString());
+                            Toast.makeText(WhatsappToContactActivity.this, "Enter a valid number", Toast.LENGTH_SHORT).show();
                         }
 
 

@@ -26,9 +26,8 @@ public class TextViewLightHelvet extends AppCompatTextView{
 	 * Every constructor calls this, so views built in code or inflated from XML all get the font.
 	 */
 	public void applyTypeface() {
-		// BOLD style makes TextView synthesize bold on this light face; the asset is reloaded for
-		// every view instance.
-		this.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "HEL_VET_I_CAN_EUE_LIGHT.TTF"), Typeface.BOLD);
+		// The asset is reloaded for every view instance.
+		this.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "HEL_VET_I_CAN_EUE_LIGHT.TTF"), Typeface.NORMAL);
 	}
 
 }

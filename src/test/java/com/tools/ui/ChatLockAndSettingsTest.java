@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,7 +88,7 @@ public class ChatLockAndSettingsTest {
         prefs.putString("master_password", "1234");
         prefs.putInt("numberOfLock", 2);
         UsersModel ann = user("Ann", "false");
-        user("Bob", "false");
+        UsersModel otherAnn = user("Ann", "false");
         user("Team", "true");
         Activity a = open(LockUserListActivity.class);
         RecyclerView rv = a.findViewById(R.id.rvList);
@@ -95,6 +97,7 @@ public class ChatLockAndSettingsTest {
         TextView status = a.findViewById(R.id.tvLockStatus);
         assertEquals(a.getString(R.string.unlock), status.getText().toString());
         status.performClick();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
         assertEquals("Enter your password", submit(R.id.btnLock, ONE, " "));
         assertEquals("Enter your correct password", submit(R.id.btnLock, ONE, "4321"));
         assertTrue(prefs.getBoolean("isPassword"));
@@ -108,14 +111,18 @@ public class ChatLockAndSettingsTest {
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 1000);
         RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(0);
-        assertEquals("Ann", ((TextView) row.itemView.findViewById(R.id.tvName)).getText().toString());
+        TextView name = row.itemView.findViewById(R.id.tvName);
+        assertEquals("Ann", name.getText().toString());
+        assertEquals(Typeface.NORMAL, name.getTypeface().getStyle());
         row.itemView.findViewById(R.id.btnClose).performClick();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnUnlock).performClick();
         assertEquals("Enter your correct password", submit(R.id.btnLock, ONE, "4321"));
         assertNotNull(UsersModel.findById(UsersModel.class, ann.getId()));
         assertEquals(2, prefs.getInt("numberOfLock"));
         assertNull(submit(R.id.btnLock, ONE, "1234"));
         assertNull(UsersModel.findById(UsersModel.class, ann.getId()));
+        assertNotNull(UsersModel.findById(UsersModel.class, otherAnn.getId()));
         assertEquals(3, prefs.getInt("numberOfLock"));
         assertEquals(1, rv.getAdapter().getItemCount());
     }

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The stories saver: list, save, full view and bubble. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +150,49 @@ public class StoriesTest {
         click(a, R.id.selectAll);
         click(a, R.id.saveAll);
         assertEquals("v.mp4", read(new File(out, "v.mp4")));
+    }
+
+    /** The stories as the story screen hands them on to Recent Stories. */
+    private Intent recentStories() throws Exception {
+        writeStories();
+        StoryActivity s = storyActivity();
+        s.findViewById(R.id.saveAll).performClick();
+        return shadowOf(s).getNextStartedActivity();
+    }
+
+    @Test
+    @Config(shadows = DeviceEnvironment.class)
+    public void aFailedCopyIsReportedAndLeavesNoFileInTheWay() throws Exception {
+        RecentStoriesActivity a = (RecentStoriesActivity) TestSupport.start(recentStories());
+        assertTrue(new File(dir, "a.jpg").delete());
+        click(a, R.id.selectAll);
+        click(a, R.id.saveAll);
+        assertEquals("Some stories could not be saved", ShadowToast.getTextOfLatestToast());
+        File out = Environment.getExternalStoragePublicDirectory(a.getString(R.string.folder_name));
+        assertFalse(new File(out, "a.jpg").exists());
+        assertEquals("b.png", read(new File(out, "b.png")));
+
+        write(new File(dir, "a.jpg"), "a.jpg");
+        tab(a, ImageStoriesFragment.class).getChildAt(1).findViewById(R.id.ivCheck).performClick();
+        click(a, R.id.saveAll);
+        assertEquals("Saved successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals("a.jpg", read(new File(out, "a.jpg")));
+    }
+
+    @Test
+    @Config(shadows = DeviceEnvironment.class)
+    public void aSaveOutlivesItsScreen() throws Exception {
+        ActivityController<RecentStoriesActivity> c = Robolectric.buildActivity(RecentStoriesActivity.class, recentStories()).setup();
+        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        click(c.get(), R.id.selectAll);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        click(c.get(), R.id.saveAll);
+        String folder = c.get().getString(R.string.folder_name);
+        c.pause().stop().destroy();
+        tasks.get(0).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals("v.mp4", read(new File(Environment.getExternalStoragePublicDirectory(folder), "v.mp4")));
     }
 
     @Test
