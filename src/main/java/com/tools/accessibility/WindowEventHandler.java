@@ -16,40 +16,40 @@ import java.util.List;
 
 /**
  * Handles one accessibility event: the chat and group locks, the status copy and story bubbles on
- * WhatsApp's screens, and hibernate's force stop in the settings app. allowedPackages holds the
+ * WhatsApp's screens, and hibernate's force stop in the settings app. watchedNames holds the
  * names WAS reads from its string resources, in the order it adds them.
  */
 public class WindowEventHandler {
     private final AccessibilityEvent event;
     private final PreferenceStore prefs;
     private final AdHelper helper;
-    private final List<String> allowedPackages;
+    private final List<String> watchedNames;
     private final WAS service;
 
     public WindowEventHandler(AccessibilityEvent event, Context context, PreferenceStore prefs, AdHelper helper,
-                              List<String> allowedPackages, WAS service) {
+                              List<String> watchedNames, WAS service) {
         this.event = event;
         this.prefs = prefs;
         this.helper = helper;
-        this.allowedPackages = allowedPackages;
+        this.watchedNames = watchedNames;
         this.service = service;
-        AccessibilityLockHelper.handleAccessibilityEvent(context, event, prefs, allowedPackages, service, helper);
+        AccessibilityLockHelper.handleAccessibilityEvent(context, event, prefs, watchedNames, service, helper);
         if (event.getSource() == null) {
             return;
         }
         String packageName = String.valueOf(event.getPackageName());
         String className = String.valueOf(event.getClassName());
-        String whatsapp = allowedPackages.get(0);
-        if (packageName.equals(whatsapp) && className.equals(whatsapp + "." + allowedPackages.get(4))) {
-            String viewIdPrefix = whatsapp + ":" + allowedPackages.get(1) + "/";
+        String whatsapp = watchedNames.get(0);
+        if (packageName.equals(whatsapp) && className.equals(whatsapp + "." + watchedNames.get(4))) {
+            String viewIdPrefix = whatsapp + ":" + watchedNames.get(1) + "/";
             prefs.putString(WAS.STATUS_TEXT_KEY, AccessibilityLockHelper.findNodeText(
-                    event.getSource().findAccessibilityNodeInfosByViewId(viewIdPrefix + allowedPackages.get(2)), allowedPackages));
+                    event.getSource().findAccessibilityNodeInfosByViewId(viewIdPrefix + watchedNames.get(2)), watchedNames));
             prefs.putString(WAS.NUMBER_TEXT_KEY, AccessibilityLockHelper.findNodeText(
-                    event.getSource().findAccessibilityNodeInfosByViewId(viewIdPrefix + allowedPackages.get(3)), allowedPackages));
+                    event.getSource().findAccessibilityNodeInfosByViewId(viewIdPrefix + watchedNames.get(3)), watchedNames));
             showPopup(PopupSrv.class);
-        } else if (packageName.equals(whatsapp) && className.equals(whatsapp + "." + allowedPackages.get(6))) {
+        } else if (packageName.equals(whatsapp) && className.equals(whatsapp + "." + watchedNames.get(6))) {
             showPopup(PopupSrv2.class);
-        } else if (prefs.getBoolean("force_stop") && packageName.equals(allowedPackages.get(15))) {
+        } else if (prefs.getBoolean("force_stop") && packageName.equals(watchedNames.get(15))) {
             forceStop();
         }
     }
@@ -66,17 +66,17 @@ public class WindowEventHandler {
      */
     private void forceStop() {
         AccessibilityNodeInfo source = event.getSource();
-        List<AccessibilityNodeInfo> confirm = source.findAccessibilityNodeInfosByViewId("android:id/" + allowedPackages.get(18));
+        List<AccessibilityNodeInfo> confirm = source.findAccessibilityNodeInfosByViewId("android:id/" + watchedNames.get(18));
         if (!confirm.isEmpty()) {
             confirm.get(0).performAction(AccessibilityNodeInfo.ACTION_CLICK);
             service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
             prefs.putBoolean("force_stop", false);
             return;
         }
-        String settingsIdPrefix = allowedPackages.get(15) + ":id/";
-        for (String buttonId : new String[]{allowedPackages.get(16), allowedPackages.get(17)}) {
+        String settingsIdPrefix = watchedNames.get(15) + ":id/";
+        for (String buttonId : new String[]{watchedNames.get(16), watchedNames.get(17)}) {
             for (AccessibilityNodeInfo button : source.findAccessibilityNodeInfosByViewId(settingsIdPrefix + buttonId)) {
-                if (allowedPackages.get(19).equalsIgnoreCase(String.valueOf(button.getText()))) {
+                if (watchedNames.get(19).equalsIgnoreCase(String.valueOf(button.getText()))) {
                     button.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                 }
             }

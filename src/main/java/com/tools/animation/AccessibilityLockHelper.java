@@ -44,15 +44,15 @@ public class AccessibilityLockHelper {
     private static boolean onPasswordScreen;
 
 
-    public static String findNodeText(List<AccessibilityNodeInfo> nodeInfoList, List<String> conData) {
+    public static String findNodeText(List<AccessibilityNodeInfo> nodeInfoList, List<String> watchedNames) {
         String text = "";
         if (nodeInfoList != null && !nodeInfoList.isEmpty()) {
             try {
-                for (int i2 = 0; i2 < nodeInfoList.size(); i2 += 1) {
-                    AccessibilityNodeInfo node2 = nodeInfoList.get(i2);
-                    if (node2.getClassName().equals(conData.get(13))) {
-                        text = node2.getText().toString();
-                        node2.recycle();
+                for (int i = 0; i < nodeInfoList.size(); i += 1) {
+                    AccessibilityNodeInfo node = nodeInfoList.get(i);
+                    if (node.getClassName().equals(watchedNames.get(13))) {
+                        text = node.getText().toString();
+                        node.recycle();
                     }
                 }
             } catch (Exception e) {
@@ -85,17 +85,17 @@ public class AccessibilityLockHelper {
         if (!user.isEmpty() && user.size() != 0 && user.get(0).getIspassword().equals("true")) {
 
         } else {
-            List<UsersModel> usersById = new ArrayList<>();
+            List<UsersModel> usersByName = new ArrayList<>();
             try {
-                usersById = UsersModel.find(UsersModel.class, "name = ? and isgroup = ?", (name), "true");
+                usersByName = UsersModel.find(UsersModel.class, "name = ? and isgroup = ?", (name), "true");
             } catch (Exception e) {
 
             }
-            if (!usersById.isEmpty() && usersById.size() != 0 && usersById.get(0).getIspassword().equals("true")) {
-                UsersModel userforLockGroupStatus = usersById.get(0);
+            if (!usersByName.isEmpty() && usersByName.size() != 0 && usersByName.get(0).getIspassword().equals("true")) {
+                UsersModel userforLockGroupStatus = usersByName.get(0);
                 userforLockGroupStatus.setStatus(status);
                 userforLockGroupStatus.save();
-                user = usersById;
+                user = usersByName;
             }
         }
 
@@ -103,17 +103,15 @@ public class AccessibilityLockHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public static void handleAccessibilityEvent(final Context context, AccessibilityEvent event, PreferenceStore preferences, final List<String> conData, final WAS lockAccessibilityService, AdHelper adHelper) {
-        boolean isometimes = tempUnlocked;
-
+    public static void handleAccessibilityEvent(final Context context, AccessibilityEvent event, PreferenceStore preferences, final List<String> watchedNames, final WAS lockAccessibilityService, AdHelper adHelper) {
         try {
-            if (!isometimes && (preferences.getBoolean("isPasswordGroup") || preferences.getBoolean("isPassword"))) {
+            if (!tempUnlocked && (preferences.getBoolean("isPasswordGroup") || preferences.getBoolean("isPassword"))) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && event.getSource() != null) {
-                    if (event.getPackageName().equals(conData.get(0))) {
-                        String pack = conData.get(0) + ".";
+                    if (event.getPackageName().equals(watchedNames.get(0))) {
+                        String pack = watchedNames.get(0) + ".";
                         String eventClassName = event.getClassName().toString();
 
-                        if (eventClassName.equals(pack + conData.get(6))) {
+                        if (eventClassName.equals(pack + watchedNames.get(6))) {
                             onPasswordScreen = true;
                             if (lockTimer != null) {
                                 lockTimer.cancel();
@@ -122,12 +120,11 @@ public class AccessibilityLockHelper {
                         } else {
                             onPasswordScreen = false;
                         }
-                        if (eventClassName.contains(pack + conData.get(5))) {
-                            String contactStatus = findNodeText(event.getSource().findAccessibilityNodeInfosByViewId(conData.get(0) + ":" + conData.get(1) + "/conversation_contact_status"), conData);
-                            String contactName = findFirstNodeText(event.getSource().findAccessibilityNodeInfosByViewId(conData.get(0) + ":" + conData.get(1) + "/conversation_contact_name"), conData);
+                        if (eventClassName.contains(pack + watchedNames.get(5))) {
+                            String contactStatus = findNodeText(event.getSource().findAccessibilityNodeInfosByViewId(watchedNames.get(0) + ":" + watchedNames.get(1) + "/conversation_contact_status"), watchedNames);
+                            String contactName = findFirstNodeText(event.getSource().findAccessibilityNodeInfosByViewId(watchedNames.get(0) + ":" + watchedNames.get(1) + "/conversation_contact_name"), watchedNames);
                             if (preferences.getBoolean("isPasswordGroup")) {
-                                List<UsersModel> usersForContact = new ArrayList<>();
-                                usersForContact = findUsersByNameAndStatus(contactName, contactStatus);
+                                List<UsersModel> usersForContact = findUsersByNameAndStatus(contactName, contactStatus);
                                 if (!usersForContact.isEmpty()) {
                                     if (adHelper.canDrawOverlays()) {
                                         showUnlockDialog(context, usersForContact, lockAccessibilityService, true);
@@ -152,8 +149,7 @@ public class AccessibilityLockHelper {
                                 }
 
                             } else if (preferences.getBoolean("isPassword")) {
-                                List<UsersModel> usersForContact = new ArrayList<>();
-                                usersForContact = findUsersByName(contactName);
+                                List<UsersModel> usersForContact = findUsersByName(contactName);
                                 if (usersForContact.get(0).getIspassword().equals(context.getString(R.string.true_))) {
                                     if (adHelper.canDrawOverlays()) {
                                         showUnlockDialog(context, usersForContact, lockAccessibilityService, false);
@@ -162,11 +158,11 @@ public class AccessibilityLockHelper {
                                     }
                                 }
                             }
-                        } else if (eventClassName.contains(pack + conData.get(6)) || eventClassName.contains(pack + conData.get(7))
-                            || eventClassName.contains(pack + conData.get(8)) || eventClassName.contains(pack + conData.get(9))
-                            || eventClassName.contains(pack + conData.get(10)) || eventClassName.contains(pack + conData.get(11))
-                            || eventClassName.contains(pack + conData.get(12))
-                            || eventClassName.contains(pack + conData.get(14))) {
+                        } else if (eventClassName.contains(pack + watchedNames.get(6)) || eventClassName.contains(pack + watchedNames.get(7))
+                            || eventClassName.contains(pack + watchedNames.get(8)) || eventClassName.contains(pack + watchedNames.get(9))
+                            || eventClassName.contains(pack + watchedNames.get(10)) || eventClassName.contains(pack + watchedNames.get(11))
+                            || eventClassName.contains(pack + watchedNames.get(12))
+                            || eventClassName.contains(pack + watchedNames.get(14))) {
                             adHelper.onOtherScreenShown();
                         }
                     }
@@ -176,9 +172,7 @@ public class AccessibilityLockHelper {
         }
     }
 
-    private static void showUnlockDialog(Context context, List<UsersModel> category, final WAS lockAccessibilityService, boolean isgroup) {
-        final boolean temgroup = isgroup;
-        final Context tempContext = context;
+    private static void showUnlockDialog(Context context, List<UsersModel> users, final WAS lockAccessibilityService, boolean isgroup) {
         final Dialog alert = new Dialog(context);
         alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -186,7 +180,6 @@ public class AccessibilityLockHelper {
         alert.setContentView(R.layout.popup_unlock);
         alert.setCancelable(false);
         alert.setCanceledOnTouchOutside(false);
-        final List<UsersModel> tempUser = category;
 
         alert.show();
         alert.getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -228,9 +221,9 @@ public class AccessibilityLockHelper {
         });
 
 
-        tempUser.get(0).getName();
-        tempUser.get(0).getNumber();
-        if (temgroup) {
+        users.get(0).getName();
+        users.get(0).getNumber();
+        if (isgroup) {
             tvStatus.setText(Html.fromHtml(context.getString(R.string.lock_group_message)));
         } else {
             tvStatus.setText(Html.fromHtml(context.getString(R.string.lock_chat_message)));
@@ -242,31 +235,31 @@ public class AccessibilityLockHelper {
 
                 if (strPassword.isEmpty()) {
 
-                    Toast.makeText(tempContext, tempContext.getString(R.string.enter_password), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.enter_password), Toast.LENGTH_SHORT).show();
 
-                } else if ((category.get(0)).getPassword().equals(strPassword)) {
+                } else if ((users.get(0)).getPassword().equals(strPassword)) {
 
                     int selectedId = radioGroup.getCheckedRadioButtonId();
                     RadioButton selectedButton = (RadioButton) alert.findViewById(selectedId);
                     int time = 0;
-                    if (selectedButton.getText().toString().equalsIgnoreCase(tempContext.getString(R.string._10_sec))) {
+                    if (selectedButton.getText().toString().equalsIgnoreCase(context.getString(R.string._10_sec))) {
                         time = 1000 * 10;
-                    } else if (selectedButton.getText().toString().equalsIgnoreCase(tempContext.getString(R.string._1_minute))) {
+                    } else if (selectedButton.getText().toString().equalsIgnoreCase(context.getString(R.string._1_minute))) {
                         time = 1000 * 60 * 1;
-                    } else if (selectedButton.getText().toString().equalsIgnoreCase(tempContext.getString(R.string._5_minute))) {
+                    } else if (selectedButton.getText().toString().equalsIgnoreCase(context.getString(R.string._5_minute))) {
                         time = 1000 * 60 * 5;
                     } else {
                         time = 1000 * 5;
                     }
 
-                    MyApplication.getInstance().trackEventWithLabel(tempContext.getString(R.string.event_lock_open), tempContext.getString(R.string.event_lock_open), tempContext.getString(R.string.event_lock_open));
+                    MyApplication.getInstance().trackEventWithLabel(context.getString(R.string.event_lock_open), context.getString(R.string.event_lock_open), context.getString(R.string.event_lock_open));
 
                     new TempUnlockTask(time).execute();
 
 
                     alert.dismiss();
                 } else {
-                    Toast.makeText(tempContext, tempContext.getString(R.string.error_password), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.error_password), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -291,15 +284,15 @@ public class AccessibilityLockHelper {
 
     }
 
-    public static String findFirstNodeText(List<AccessibilityNodeInfo> nodeInfoList, List<String> conData) {
+    public static String findFirstNodeText(List<AccessibilityNodeInfo> nodeInfoList, List<String> watchedNames) {
         String text = "";
         if (nodeInfoList != null && !nodeInfoList.isEmpty()) {
             try {
-                for (int i2 = 0; i2 < nodeInfoList.size(); i2 += 1) {
-                    AccessibilityNodeInfo node2 = nodeInfoList.get(i2);
-                    if (node2.getClassName().equals(conData.get(13))) {
-                        text = node2.getText().toString();
-                        node2.recycle();
+                for (int i = 0; i < nodeInfoList.size(); i += 1) {
+                    AccessibilityNodeInfo node = nodeInfoList.get(i);
+                    if (node.getClassName().equals(watchedNames.get(13))) {
+                        text = node.getText().toString();
+                        node.recycle();
                     }
 
                 }
@@ -319,7 +312,7 @@ public class AccessibilityLockHelper {
         }
 
         @Override
-        protected Void doInBackground(String... drawables) {
+        protected Void doInBackground(String... params) {
             tempUnlocked = true;
             try {
                 Thread.sleep(defaultDelay);

@@ -68,7 +68,6 @@ public class ServiceReminder extends Service {
           WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
               | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
               | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
-      WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
       LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       overlayView = inflater.inflate(R.layout.loading_screen, null);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Accessibility service that hands every event to a new WindowEventHandler, together with the
- * shared prefs, helper and allowedPackages.
+ * shared prefs, helper and watchedNames.
  */
 public class WAS extends AccessibilityService {
 
@@ -24,11 +24,11 @@ public class WAS extends AccessibilityService {
 
    PreferenceStore prefs;
    AdHelper helper;
-   private ArrayList<String> allowedPackages = new ArrayList<>();
+   private ArrayList<String> watchedNames = new ArrayList<>();
 
    @Override public void onAccessibilityEvent(AccessibilityEvent event) {
-      // Until onServiceConnected runs, prefs and helper are null and allowedPackages is empty.
-      new WindowEventHandler(event, getApplicationContext(), prefs, helper, allowedPackages, this);
+      // Until onServiceConnected runs, prefs and helper are null and watchedNames is empty.
+      new WindowEventHandler(event, getApplicationContext(), prefs, helper, watchedNames, this);
    }
 
    @Override public void onInterrupt() {
@@ -42,26 +42,26 @@ public class WAS extends AccessibilityService {
    @Override public void onServiceConnected() {
       prefs = new PreferenceStore(this);
       helper = new AdHelper(this);
-      allowedPackages.add(getString(R.string.whatsapp_pck));
-      allowedPackages.add(getString(R.string._id));
-      allowedPackages.add(getString(R.string.status));
-      allowedPackages.add(getString(R.string.status1));
-      allowedPackages.add(getString(R.string.ContactInfo));
-      allowedPackages.add(getString(R.string.Conversation));
-      allowedPackages.add(getString(R.string.HomeActivity));
-      allowedPackages.add(getString(R.string.ContactPicker));
-      allowedPackages.add(getString(R.string.ViewProfilePhoto));
-      allowedPackages.add(getString(R.string.MediaGallery));
-      allowedPackages.add(getString(R.string.IdentityVerificationActivity));
-      allowedPackages.add(getString(R.string.SettingsJidNotificationActivity));
-      allowedPackages.add(getString(R.string.StarredMessagesActivity));
-      allowedPackages.add(getString(R.string.widget));
-      allowedPackages.add(getString(R.string.MediaView));
-      allowedPackages.add(getString(R.string.setting_pck));
-      allowedPackages.add(getString(R.string.left));
-      allowedPackages.add(getString(R.string.right));
-      allowedPackages.add(getString(R.string.button));
-      allowedPackages.add(getString(R.string.force));
-      allowedPackages.add(getString(R.string.uninstall));
+      watchedNames.add(getString(R.string.whatsapp_pck));
+      watchedNames.add(getString(R.string._id));
+      watchedNames.add(getString(R.string.status));
+      watchedNames.add(getString(R.string.status1));
+      watchedNames.add(getString(R.string.ContactInfo));
+      watchedNames.add(getString(R.string.Conversation));
+      watchedNames.add(getString(R.string.HomeActivity));
+      watchedNames.add(getString(R.string.ContactPicker));
+      watchedNames.add(getString(R.string.ViewProfilePhoto));
+      watchedNames.add(getString(R.string.MediaGallery));
+      watchedNames.add(getString(R.string.IdentityVerificationActivity));
+      watchedNames.add(getString(R.string.SettingsJidNotificationActivity));
+      watchedNames.add(getString(R.string.StarredMessagesActivity));
+      watchedNames.add(getString(R.string.widget));
+      watchedNames.add(getString(R.string.MediaView));
+      watchedNames.add(getString(R.string.setting_pck));
+      watchedNames.add(getString(R.string.left));
+      watchedNames.add(getString(R.string.right));
+      watchedNames.add(getString(R.string.button));
+      watchedNames.add(getString(R.string.force));
+      watchedNames.add(getString(R.string.uninstall));
    }
 }
