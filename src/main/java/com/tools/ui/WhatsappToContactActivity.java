@@ -85,13 +85,13 @@ public class WhatsappToContactActivity extends AppCompatActivity implements View
 
         dateFormatter = new DateFormatter(WhatsappToContactActivity.this);
 
-        // Only callType 2 selects outgoing calls. Every other value falls back to incoming calls.
-        if (CallTypeState.callType == 2) {
-            loadCallLog(2);
+        // Only OUTGOING_TYPE selects outgoing calls. Every other value falls back to incoming calls.
+        if (CallTypeState.callType == CallLog.Calls.OUTGOING_TYPE) {
+            loadCallLog(CallLog.Calls.OUTGOING_TYPE);
             outgoingCallLayout.setBackgroundResource(R.drawable.bg_click);
             incomingCallLayout.setBackgroundColor(0);
         } else {
-            loadCallLog(1);
+            loadCallLog(CallLog.Calls.INCOMING_TYPE);
             incomingCallLayout.setBackgroundResource(R.drawable.bg_click);
             outgoingCallLayout.setBackgroundColor(0);
         }
@@ -144,8 +144,8 @@ public class WhatsappToContactActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Fills the five call views from the call log. Type 1 reads incoming calls, type 2 reads
-     * outgoing calls, and any other value reads all calls.
+     * Fills the five call views from the call log. INCOMING_TYPE reads incoming calls,
+     * OUTGOING_TYPE reads outgoing calls, and any other value reads all calls.
      */
     public void loadCallLog(int callType) {
 
@@ -164,31 +164,31 @@ public class WhatsappToContactActivity extends AppCompatActivity implements View
         }
         Cursor cursor;
 
-        if (callType == 1) {
+        if (callType == CallLog.Calls.INCOMING_TYPE) {
             // The sort clause also carries "limit 15", so at most the 15 newest calls of the
             // chosen type are read.
             cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.TYPE + "=" + CallLog.Calls.INCOMING_TYPE, null, android.provider.CallLog.Calls.DATE + " DESC limit 15;");
 
-        } else if (callType == 2) {
+        } else if (callType == CallLog.Calls.OUTGOING_TYPE) {
             cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.TYPE + "=" + CallLog.Calls.OUTGOING_TYPE, null, android.provider.CallLog.Calls.DATE + " DESC limit 15;");
 
         } else {
             cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, android.provider.CallLog.Calls.DATE + " DESC limit 15;");
 
         }
-        int number1 = cursor.getColumnIndex(CallLog.Calls.NUMBER);
-        int type = cursor.getColumnIndex(CallLog.Calls.TYPE);
-        int date1 = cursor.getColumnIndex(CallLog.Calls.DATE);
-        int duration1 = cursor.getColumnIndex(CallLog.Calls.DURATION);
+        int numberColumn = cursor.getColumnIndex(CallLog.Calls.NUMBER);
+        int typeColumn = cursor.getColumnIndex(CallLog.Calls.TYPE);
+        int dateColumn = cursor.getColumnIndex(CallLog.Calls.DATE);
+        int durationColumn = cursor.getColumnIndex(CallLog.Calls.DURATION);
 
         // Start each reload from an empty list so entries of an earlier query are not mixed in
         callHistory.clear();
         recentNumbers = new String[0];
 
         while (cursor.moveToNext()) {
-            phNumber = cursor.getString(number1);
-            cursor.getString(type);
-            String callDate = cursor.getString(date1);
+            phNumber = cursor.getString(numberColumn);
+            cursor.getString(typeColumn);
+            String callDate = cursor.getString(dateColumn);
             // DATE holds epoch milliseconds as a string. The time is formatted as 24-hour "HH:mm",
             // for example 14:05.
             Date callDayTime = new Date(Long.valueOf(callDate));
@@ -345,8 +345,8 @@ public class WhatsappToContactActivity extends AppCompatActivity implements View
                 // The highlight switches even when permissions are missing, but the list is
                 // reloaded only once they are granted.
                 if (checkPermissions()) {
-                    CallTypeState.callType = 1;
-                    loadCallLog(1);
+                    CallTypeState.callType = CallLog.Calls.INCOMING_TYPE;
+                    loadCallLog(CallLog.Calls.INCOMING_TYPE);
                 }
 
                 break;
@@ -357,8 +357,8 @@ public class WhatsappToContactActivity extends AppCompatActivity implements View
                 if (checkPermissions()) {
                     // Each choice is written to CallTypeState, which initViews reads to choose
                     // the list it loads.
-                    CallTypeState.callType = 2;
-                    loadCallLog(2);
+                    CallTypeState.callType = CallLog.Calls.OUTGOING_TYPE;
+                    loadCallLog(CallLog.Calls.OUTGOING_TYPE);
                 }
                 break;
 

@@ -1,8 +1,10 @@
 package com.tools.util;
 
+import android.provider.CallLog;
+
 /**
- * The call list WhatsappToContactActivity shows: 1 incoming, 2 outgoing.
+ * The call list WhatsappToContactActivity shows: incoming or outgoing calls.
  */
 public class CallTypeState {
-    public static int callType = 1;
+    public static int callType = CallLog.Calls.INCOMING_TYPE;
 }
