@@ -149,8 +149,8 @@ public class ContactLockAdapter extends RecyclerView.Adapter {
 
     }
 
-    public void filter(String queryOne) {
-        String query = queryOne.toLowerCase(Locale.getDefault());
+    public void filter(String text) {
+        String query = text.toLowerCase(Locale.getDefault());
         filterQuery = query;
         visibleContacts.clear();
         if (query.length() == 0) {

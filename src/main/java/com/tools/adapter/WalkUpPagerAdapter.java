@@ -2,7 +2,6 @@ package com.tools.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +46,7 @@ public class WalkUpPagerAdapter extends PagerAdapter {
                 .into(ivImage);
         tvTitleText.setText(models.get(position).getTitle());
         tvSubText.setText(models.get(position).getSubtitle());
-        ((ViewPager) container).addView(v);
+        container.addView(v);
         // The same view that was added to the pager is returned as the page key, so
         // isViewFromObject matches it by identity.
         return v;
@@ -59,7 +58,7 @@ public class WalkUpPagerAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((LinearLayout) object);
+        container.removeView((LinearLayout) object);
     }
 
     @Override

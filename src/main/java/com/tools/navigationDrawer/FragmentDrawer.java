@@ -74,7 +74,7 @@ public class FragmentDrawer extends Fragment {
         // itemClickListener, drawerLayout and containerView, and any of them still null throws.
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new ClickListener() {
             @Override
-            public void onClick2(View view, int position) {
+            public void onClick(View view, int position) {
                 itemClickListener.onItemClick(view, position);
                 drawerLayout.closeDrawer(containerView);
             }
@@ -141,7 +141,7 @@ public class FragmentDrawer extends Fragment {
     }
 
     public interface ClickListener {
-        void onClick2(View view, int position);
+        void onClick(View view, int position);
 
         void onLongClick(View view, int position);
     }
@@ -162,7 +162,7 @@ public class FragmentDrawer extends Fragment {
                 public boolean onSingleTapUp(MotionEvent e) {
                     // Returning true makes gestureDetector.onTouchEvent return true on the
                     // finger-up of a single tap. That is what lets onInterceptTouchEvent fire
-                    // onClick2.
+                    // onClick.
                     return true;
                 }
 
@@ -189,7 +189,7 @@ public class FragmentDrawer extends Fragment {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
 
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onClick2(child, rv.getChildAdapterPosition(child));
+                clickListener.onClick(child, rv.getChildAdapterPosition(child));
             }
 
             // Always false, so the RecyclerView still receives every event and keeps scrolling.

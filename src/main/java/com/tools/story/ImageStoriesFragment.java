@@ -131,20 +131,20 @@ public class ImageStoriesFragment extends Fragment {
             String result = "Executed";
             for (int i = 0; i < stories.size(); i++) {
                 if (stories.get(i).isChecked()) {
-                    File file1 = Environment.getExternalStoragePublicDirectory(folder + File.separator + stories.get(i).getName());
+                    File storyFile = Environment.getExternalStoragePublicDirectory(folder + File.separator + stories.get(i).getName());
                     // An existing file with that name is left untouched, so saving again never
                     // overwrites it.
-                    if (!file1.exists()) {
+                    if (!storyFile.exists()) {
                         try {
-                            file1.createNewFile();
-                            host.copyFile(new File(stories.get(i).getImage()), file1);
+                            storyFile.createNewFile();
+                            host.copyFile(new File(stories.get(i).getImage()), storyFile);
                         } catch (IOException e) {
                             // The error is logged and the loop continues, so one failed copy does
                             // not stop the rest.
                             e.printStackTrace();
                             Log.e("ContentValues", "Error : " + e.getMessage());
                             // The partial file goes, so a later save can try this story again.
-                            file1.delete();
+                            storyFile.delete();
                             result = "Failed";
                         }
                     }
@@ -174,8 +174,8 @@ public class ImageStoriesFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
-            return saveStories(voids);
+        protected String doInBackground(String... params) {
+            return saveStories(params);
         }
 
         @Override

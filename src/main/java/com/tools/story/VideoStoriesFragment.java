@@ -128,19 +128,19 @@ public class VideoStoriesFragment extends Fragment {
             String result = "Executed";
             for (int i = 0; i < stories.size(); i++) {
                 if (stories.get(i).isChecked()) {
-                    File file1 = Environment.getExternalStoragePublicDirectory(folder + File.separator + stories.get(i).getName());
+                    File storyFile = Environment.getExternalStoragePublicDirectory(folder + File.separator + stories.get(i).getName());
                     // A file that already exists under that name is skipped, so repeat saves never
                     // overwrite.
-                    if (!file1.exists()) {
+                    if (!storyFile.exists()) {
                         try {
-                            file1.createNewFile();
-                            host.copyFile(new File(stories.get(i).getImage()), file1);
+                            storyFile.createNewFile();
+                            host.copyFile(new File(stories.get(i).getImage()), storyFile);
                         } catch (IOException e) {
                             // The failure is logged and the remaining videos are still processed.
                             e.printStackTrace();
                             Log.e("ContentValues", "Error : " + e.getMessage());
                             // The partial file goes, so a later save can try this story again.
-                            file1.delete();
+                            storyFile.delete();
                             result = "Failed";
                         }
                     }
@@ -169,8 +169,8 @@ public class VideoStoriesFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
-            return saveStories(voids);
+        protected String doInBackground(String... params) {
+            return saveStories(params);
         }
 
         @Override

@@ -100,11 +100,11 @@ public class WalkupScreenActivity extends AppCompatActivity {
       });
 
       viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-         @Override public void onPageScrollStateChanged(int i) {
+         @Override public void onPageScrollStateChanged(int state) {
 
          }
 
-         @Override public void onPageScrolled(int i, float v, int i1) {
+         @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
          }
 
@@ -170,15 +170,14 @@ public class WalkupScreenActivity extends AppCompatActivity {
       // Stored before routing, so VideoActivity sends later launches straight to MainActivity.
       new PreferenceStore(this).putBoolean("tutorial", true);
       if (!fromTutorial) {
-         String MANUFACTURER = Build.MANUFACTURER;
          // Only these manufacturers are sent to AutoStartActivity, and only until
          // "auto_start_page" is set. The comparison ignores case, and every other device goes to
          // MainActivity.
-         if (MANUFACTURER.equalsIgnoreCase("xiaomi")
-             || MANUFACTURER.equalsIgnoreCase("huawei")
-             || MANUFACTURER.equalsIgnoreCase("oppo")
-             || MANUFACTURER.equalsIgnoreCase("vivo")
-             || MANUFACTURER.equalsIgnoreCase("OnePlus")) {
+         if (Build.MANUFACTURER.equalsIgnoreCase("xiaomi")
+             || Build.MANUFACTURER.equalsIgnoreCase("huawei")
+             || Build.MANUFACTURER.equalsIgnoreCase("oppo")
+             || Build.MANUFACTURER.equalsIgnoreCase("vivo")
+             || Build.MANUFACTURER.equalsIgnoreCase("OnePlus")) {
             if (!prefs.getBoolean("auto_start_page")) {
                startActivity(new Intent(WalkupScreenActivity.this, AutoStartActivity.class).putExtra(
                    "fromSkip", true));

@@ -236,18 +236,17 @@ public class LockUserListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // etUsername holds the first entry and etpassword the confirmation; neither is
-                // trimmed, unlike the entry in the unlock dialog.
-                String etUsername = password.getText().toString();
-                String etpassword = confirmPassword.getText().toString();
-                if (etUsername.isEmpty()) {
+                // Neither entry is trimmed, unlike the entry in the unlock dialog.
+                String passwordVal = password.getText().toString();
+                String confirmPass = confirmPassword.getText().toString();
+                if (passwordVal.isEmpty()) {
                     Toast.makeText(LockUserListActivity.this, "Please enter password", Toast.LENGTH_SHORT).show();
-                } else if (etpassword.isEmpty()) {
+                } else if (confirmPass.isEmpty()) {
                     Toast.makeText(LockUserListActivity.this, "Please enter confirm password", Toast.LENGTH_SHORT).show();
-                } else if (!etUsername.equals(etpassword)) {
+                } else if (!passwordVal.equals(confirmPass)) {
                     Toast.makeText(LockUserListActivity.this, "Password don't match", Toast.LENGTH_SHORT).show();
                 } else {
-                    preferences.putString("master_password", etUsername);
+                    preferences.putString("master_password", passwordVal);
                     // Saving a password also turns the lock on.
                     preferences.putBoolean(lockKey(), true);
                     dialog.dismiss();

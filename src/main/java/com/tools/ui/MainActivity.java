@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showSettingSnackbar(String msg) {
 
-        Snackbar snackbar = Snackbar.make(coordinatorLayout, msg, 0).setAction("SETTING", new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(coordinatorLayout, msg, Snackbar.LENGTH_LONG).setAction("SETTING", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 permissionHelper.openAccessibilitySettings();
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		LinearLayout btnStoriesSaver = (LinearLayout) findViewById(R.id.btnStoriesSaver);
 		LinearLayout btnDualWhatsapp = (LinearLayout) findViewById(R.id.btnDualWhatsapp);
 		LinearLayout btnOfflineWhatsApp = (LinearLayout) findViewById(R.id.btnOfflineWhatsApp);
-		LinearLayout btnWhatsSupportProduct = (LinearLayout) findViewById(R.id.btnWhatsappMsg);
+		LinearLayout btnWhatsappMsg = (LinearLayout) findViewById(R.id.btnWhatsappMsg);
 		coordinatorLayout=(CoordinatorLayout)findViewById(R.id.coordinatorLayout);
 		btnOpenWhatsapp.setOnClickListener(this);
 		btnHibernate.setOnClickListener(this);
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		btnStoriesSaver.setOnClickListener(this);
 		btnDualWhatsapp.setOnClickListener(this);
 		btnOfflineWhatsApp.setOnClickListener(this);
-		btnWhatsSupportProduct.setOnClickListener(this);
+		btnWhatsappMsg.setOnClickListener(this);
 
 	}
 

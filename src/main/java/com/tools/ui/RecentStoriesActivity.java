@@ -51,16 +51,16 @@ public class RecentStoriesActivity extends AppCompatActivity implements View.OnC
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				if (i == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					imageFragment.updateSelectIcon();
 				} else {
 					videoFragment.updateSelectIcon();

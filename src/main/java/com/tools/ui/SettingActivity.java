@@ -72,8 +72,8 @@ public class SettingActivity extends AppCompatActivity{
 
 		popupSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-				if(b){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 					preferences.putBoolean("isPopup", true);
 				}else{
 					preferences.putBoolean("isPopup", false);
@@ -170,8 +170,7 @@ public class SettingActivity extends AppCompatActivity{
 							} catch (Exception e) {
 							}
 							for (int i = 0; i < usersModelList.size(); i++) {
-								UsersModel mainModel = new UsersModel();
-								mainModel = usersModelList.get(i);
+								UsersModel mainModel = usersModelList.get(i);
 								mainModel.setPassword(passwordVal);
 								mainModel.save();
 							}
